@@ -179,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		int ran = (int) (Math.random() * 100);
 		PendingIntent intent = PendingIntent.getActivity(context, ran,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, title, message, intent);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(0, notification);
 		playSound(context);

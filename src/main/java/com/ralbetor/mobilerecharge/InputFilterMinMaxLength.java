@@ -1,0 +1,27 @@
+package com.ralbetor.mobilerecharge;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Keeps the length of a field's text within min..max characters.
+ */
+public class InputFilterMinMaxLength implements InputFilter {
+
+	private int min, max;
+
+	public InputFilterMinMaxLength(int min, int max) {
+		this.min = min;
+		this.max = max;
+	}
+
+	@Override
+	public CharSequence filter(CharSequence source, int start, int end,
+			Spanned dest, int dstart, int dend) {
+		int length = dest.length() - (dend - dstart) + (end - start);
+		if (length >= min && length <= max) {
+			return null;
+		}
+		return "";
+	}
+}
