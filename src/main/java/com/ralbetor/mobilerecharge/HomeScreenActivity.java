@@ -2527,13 +2527,14 @@ public class HomeScreenActivity extends Activity {
 				} else if(selectedMenuIndex == 15 && AppUtils.COMM_MODE_SMS == 2) {
 					if (res != null && res.contains("change successfully")) {
 						// store the last four characters of the request as the pin
-						String p = message.trim();
+						String p = message.substring(0, message.lastIndexOf(" ")).trim();
 						String rev = new StringBuffer(p).reverse().toString().trim();
 						String fir = rev.substring(0, 4).trim();
 						String sec = new StringBuffer(fir).reverse().toString().trim();
 						Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 						editor.putString("pin", sec);
 						editor.commit();
+						AppUtils.RECHARGE_REQUEST_PIN = sec;
 					} else {
 						getInfoDialog(res);
 					}

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.ralbetor.stubs.StubServers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric as its host would: launches SplashScreen, follows it to the
- * start screen, prints the texts shown there and draws the screen to target/screens/start.png.
+ * start screen (with the stand-ins of stubs/ running), prints the texts shown there and draws the screen to target/screens/start.png.
  * Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StubServers.start();
 		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Intent next = null;

@@ -1,0 +1,62 @@
+package com.ralbetor.mobilerecharge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helper: drives the app's screens the way a user would and waits for its background work. */
+class Ui {
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", false);
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The activity that activity started, set up. */
+	static <T extends Activity> T next(Activity activity, Class<T> type) throws Exception {
+		final Activity from = activity;
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertTrue(started[0].getComponent().getClassName(),
+				started[0].getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Logs in on the login screen and returns the home screen it opens. */
+	static HomeScreenActivity login(String mobile, String pin) throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((TextView) login.findViewById(R.id.et_un)).setText(mobile);
+		((TextView) login.findViewById(R.id.et_pw)).setText(pin);
+		login.findViewById(R.id.btn_login).performClick();
+		return next(login, HomeScreenActivity.class);
+	}
+}
