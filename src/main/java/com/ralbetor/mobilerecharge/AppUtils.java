@@ -51,7 +51,7 @@ public class AppUtils {
 
 		for (int i = 0; i < data.length; i++) 
 		{
-			if(i==0)
+			if(result.length()==0)
 			{
 			    if (data[i]!=null && !data[i].equals(""))
 			    {
