@@ -1,7 +1,7 @@
 /*
  * Starts the stand-ins of the hosts the app calls, once per JVM, on 127.0.0.1 (stubs/hosts maps the code's
  * host names there): the recharge web API on port 80 and the operator API on port 443 (HTTPS, with the key
- * that the build makes in target/stubs/server.jks).
+ * that the build makes in target/stubs/server.jks), the push and image file server on port 8080.
  */
 package com.ralbetor.stubs;
 
@@ -41,6 +41,10 @@ public class StubServers {
 		operators.setHttpsConfigurator(new HttpsConfigurator(tls));
 		operators.createContext("/", new OperatorApiServer(new File(DIR, "data/operators.txt").getPath()));
 		operators.start();
+
+		HttpServer push = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		push.createContext("/", new PushServer());
+		push.start();
 		System.setProperty("stubs.started", "true");
 	}
 }
