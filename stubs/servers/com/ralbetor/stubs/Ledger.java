@@ -41,6 +41,7 @@ public class Ledger {
 	final Map<Integer, Integer> complaints = new LinkedHashMap<Integer, Integer>();
 	final Map<String, String> dth = new LinkedHashMap<String, String>();
 	final Map<String, String> banks = new LinkedHashMap<String, String>();
+	final Map<String, String> chatAccounts = new LinkedHashMap<String, String>();
 	String news = "";
 	private int nextTxn = 1001, nextComplaint = 5001, nextRequest = 7001;
 
@@ -76,6 +77,8 @@ public class Ledger {
 				dth.put(f[0], f[1]);
 			} else if (kind.equals("bank")) {
 				banks.put(f[0], f[1]);
+			} else if (kind.equals("chat")) {
+				chatAccounts.put(f[0], f[1]);
 			} else if (kind.equals("news")) {
 				news = rest;
 			}
