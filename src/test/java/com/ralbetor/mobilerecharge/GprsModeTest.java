@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,17 +51,6 @@ public class GprsModeTest {
 		return (EditText) ((ViewGroup) dialog.findViewById(row)).getChildAt(0);
 	}
 
-	/** Waits for the operator look-up that ten typed digits start. */
-	private static void typeNumber(Dialog dialog, String number) throws Exception {
-		field(dialog, R.id.tableRow1my).setText(number);
-		final Dialog progress = Ui.dialog();
-		Ui.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !(progress instanceof ProgressDialog) || !progress.isShowing();
-			}
-		});
-	}
-
 	/** Fills the open request dialog, confirms it and returns the dialog that answers. */
 	private static Dialog confirm(Dialog form) {
 		form.findViewById(R.id.BTN_OK).performClick();
@@ -80,7 +68,7 @@ public class GprsModeTest {
 			throws Exception {
 		menu(home, 0);
 		Dialog form = Ui.dialog();
-		typeNumber(form, number);
+		Ui.typeNumber(form, number);
 		((Spinner) ((ViewGroup) form.findViewById(R.id.tableRow2my)).getChildAt(0)).setSelection(operator);
 		field(form, R.id.tableRow3my).setText(amount);
 		return Ui.text(confirm(form), R.id.textViewmsg1);
@@ -201,11 +189,7 @@ public class GprsModeTest {
 		((EditText) form.findViewById(R.id.edtdthmob)).setText("9123400003");
 		providers.setSelection(1);
 		form.findViewById(R.id.BTN_DTHreq).performClick();
-		Ui.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Ui.dialog().findViewById(R.id.textViewmsg1) != null;
-			}
-		});
+		Ui.dialogWith(R.id.textViewmsg1);
 		assertTrue(Ui.text(Ui.dialog(), R.id.textViewmsg1).matches(
 				"DTH booking \\d+ registered: Dish TV for Ravi, Main Road, Surat, Mobile 9123400003\\."));
 
@@ -219,11 +203,7 @@ public class GprsModeTest {
 		((EditText) form.findViewById(R.id.edtprutrref)).setText("UTR991");
 		((EditText) form.findViewById(R.id.edtpramnt)).setText("2500");
 		form.findViewById(R.id.BTN_OK111).performClick();
-		Ui.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Ui.dialog().findViewById(R.id.textViewmsg1) != null;
-			}
-		});
+		Ui.dialogWith(R.id.textViewmsg1);
 		assertTrue(Ui.text(Ui.dialog(), R.id.textViewmsg1).matches(
 				"Payment request \\d+ of Rs 2500\\.00 by Cash to HDFC Bank \\(Ref UTR991\\) registered for Ravi Kumar\\."));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.Spinner;
 import com.ralbetor.stubs.GtalkBot;
 import com.ralbetor.stubs.StubServers;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,13 +69,7 @@ public class GtalkModeTest {
 
 		menu(home, 0);
 		Dialog form = Ui.dialog();
-		((EditText) ((ViewGroup) form.findViewById(R.id.tableRow1my)).getChildAt(0)).setText("9876543210");
-		final Dialog lookup = Ui.dialog();
-		Ui.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !(lookup instanceof ProgressDialog) || !lookup.isShowing();
-			}
-		});
+		Ui.typeNumber(form, "9876543210");
 		((Spinner) ((ViewGroup) form.findViewById(R.id.tableRow2my)).getChildAt(0)).setSelection(1);
 		((EditText) ((ViewGroup) form.findViewById(R.id.tableRow3my)).getChildAt(0)).setText("50");
 		form.findViewById(R.id.BTN_OK).performClick();
@@ -85,11 +77,7 @@ public class GtalkModeTest {
 		assertEquals("Request successfully sent to Gtalk Server.\nYou will get Response in short time.",
 				Ui.text(Ui.dialog(), R.id.textViewmsg1));
 
-		Ui.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Ui.dialog().findViewById(R.id.textViewmsg1g) != null;
-			}
-		});
+		Ui.dialogWith(R.id.textViewmsg1g);
 		assertTrue(GtalkBot.received.contains("ravi.kumar@gmail.com: AT 9876543210 50"));
 		Dialog reply = Ui.dialog();
 		assertEquals("recharge.desk@gmail.com", Ui.text(reply, R.id.textViewtitle1g));

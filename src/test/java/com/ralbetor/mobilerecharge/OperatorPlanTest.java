@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.ralbetor.stubs.StubServers;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,23 +43,12 @@ public class OperatorPlanTest {
 		return ((ViewGroup) form.findViewById(id)).getChildAt(0);
 	}
 
-	private void typeNumber(String number) throws Exception {
-		((EditText) row(R.id.tableRow1my)).setText(number);
-		final Dialog progress = Ui.dialog();
-		assertEquals(ProgressDialog.class, progress.getClass());
-		Ui.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !progress.isShowing();
-			}
-		});
-	}
-
 	@Test
 	public void operatorFromNumberPrefix() throws Exception {
-		typeNumber("9876512345");
+		Ui.typeNumber(form, "9876512345");
 		assertEquals("Vodafone", ((Spinner) row(R.id.tableRow2my)).getSelectedItem());
 		((Spinner) row(R.id.tableRow2my)).setSelection(0);
-		typeNumber("9555512345");
+		Ui.typeNumber(form, "9555512345");
 		assertEquals("Aircel", ((Spinner) row(R.id.tableRow2my)).getSelectedItem());
 		assertEquals("Sorry!!!\nWe can not find Operator. Please manualy select Operator from list.",
 				ShadowToast.getTextOfLatestToast());
@@ -69,13 +56,9 @@ public class OperatorPlanTest {
 
 	@Test
 	public void tariffPlansFillTheAmount() throws Exception {
-		typeNumber("9876512345");
+		Ui.typeNumber(form, "9876512345");
 		form.findViewById(R.id.tableRow5my).performClick();
-		Ui.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Ui.dialog().findViewById(R.id.ListViewplan) != null;
-			}
-		});
+		Ui.dialogWith(R.id.ListViewplan);
 		Dialog plans = Ui.dialog();
 		assertEquals("Delhi NCR", Ui.text(plans, R.id.textopcir));
 		int[] tabs = { R.id.texttop, R.id.texttopup, R.id.text2g, R.id.text3g, R.id.textmpp };

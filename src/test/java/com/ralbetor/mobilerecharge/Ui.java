@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -26,6 +29,28 @@ class Ui {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", false);
+	}
+
+	/** Waits for the background request to open a dialog holding the view id, and returns that dialog. */
+	static Dialog dialogWith(final int id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialog().findViewById(id) != null;
+			}
+		});
+		return dialog();
+	}
+
+	/** Types a number in the request dialog and waits for the operator look-up that ten digits start. */
+	static void typeNumber(Dialog form, String number) throws Exception {
+		((EditText) ((ViewGroup) form.findViewById(R.id.tableRow1my)).getChildAt(0)).setText(number);
+		final Dialog lookup = dialog();
+		assertTrue(lookup instanceof ProgressDialog);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !lookup.isShowing();
+			}
+		});
 	}
 
 	static Dialog dialog() {
