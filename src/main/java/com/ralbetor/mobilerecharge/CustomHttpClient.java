@@ -13,7 +13,7 @@ import org.apache.http.NameValuePair;
 public class CustomHttpClient {
 
 	/** Time to wait for a connection and for each read, in ms. */
-	public static final int HTTP_TIMEOUT = 30 * 1000;
+	private static final int HTTP_TIMEOUT = 30 * 1000;
 
 	/**
 	 * Performs an HTTP GET request to the specified url and returns the body.

@@ -2,8 +2,8 @@
  * Stand-in for Google's GCM client library (gcm.jar), which no registry serves.
  * The push service hands intents to the application's subclass: REGISTRATION
  * (from GCMRegistrar.register) stores the id and calls onRegistered; RECEIVE
- * (a push message, extras as sent) calls onMessage, or onDeletedMessages for
- * message_type=deleted_messages; an "error" extra calls onError.
+ * (a push message, extras as sent) calls onMessage. The other callbacks are the
+ * library's, which the application overrides; nothing here sends them.
  */
 package com.google.android.gcm;
 
@@ -39,20 +39,12 @@ public abstract class GCMBaseIntentService extends IntentService {
 	@Override
 	protected final void onHandleIntent(Intent intent) {
 		Context context = getApplicationContext();
-		String error = intent.getStringExtra("error");
-		if (error != null) {
-			onError(context, error);
-		} else if (INTENT_REGISTRATION.equals(intent.getAction())) {
+		if (INTENT_REGISTRATION.equals(intent.getAction())) {
 			String regId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
 			GCMRegistrar.setRegistrationId(context, regId);
 			onRegistered(context, regId);
 		} else if (INTENT_RECEIVE.equals(intent.getAction())) {
-			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-				onDeletedMessages(context, Integer.parseInt(intent
-						.getStringExtra("total_deleted")));
-			} else {
-				onMessage(context, intent);
-			}
+			onMessage(context, intent);
 		}
 	}
 }
