@@ -61,7 +61,6 @@ public class MobileRechargeActivity extends Activity {
 						MobileRechargeActivity.this).edit();
 				editor.putInt(AppUtils.COMM_MODE_PREFERENCE, mode);
 				editor.commit();
-				AppUtils.COMM_MODE_SMS = mode;
 				finish();
 				startActivity(new Intent(MobileRechargeActivity.this, next));
 				overridePendingTransition(R.anim.slide_in_left,
