@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,7 @@ public class PushMessagesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void embeddedImageIsShownThenDownloadedAndViewed() throws Exception {
 		deliver("New plan {img:pic.png,data:" + PNG + "}");
 		final GCMmessageActivity screen = Robolectric.setupActivity(GCMmessageActivity.class);
