@@ -71,7 +71,8 @@ public class Ledger {
 				e.type = f[3];
 				e.time = f[4];
 				e.remark = f[5];
-				e.toBalance = accounts.get(e.to).balance;
+				e.toBalance = accounts.get(e.to).balance += e.amount;
+				e.fromBalance = accounts.get(e.from).balance -= e.amount;
 				entries.add(e);
 			} else if (kind.equals("dth")) {
 				dth.put(f[0], f[1]);

@@ -46,7 +46,9 @@ public class RechargeApiServer implements HttpHandler {
 	/** The SMS-style command of APIs.aspx: "<cmd> <args...> <pin>" (com: "com <id> <pin> <remark>"). */
 	String message(String mobile, String message) throws IOException {
 		String[] w = message == null ? new String[0] : message.trim().split("\\s+");
-		if (w.length < 2) {
+		if (w.length > 0 && w[0].equals("news")) {
+			return ledger.news; // the company's broadcast, whatever the caller
+		} else if (w.length < 2) {
 			return "Invalid Command.";
 		}
 		String cmd = w[0];
@@ -57,8 +59,6 @@ public class RechargeApiServer implements HttpHandler {
 		int n = w.length;
 		if (cmd.equals("Bal") && n == 2) {
 			return ledger.balance(a);
-		} else if (cmd.equals("news") && n == 2) {
-			return ledger.news;
 		} else if (Arrays.asList("Rr", "DTH", "STV", "PP").contains(cmd) && n == 5) {
 			return ledger.recharge(a, w[1], w[2], w[3]);
 		} else if (cmd.equals("TxId") && n == 3) {

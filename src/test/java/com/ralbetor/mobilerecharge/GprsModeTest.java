@@ -148,7 +148,7 @@ public class GprsModeTest {
 		menu(home, 13);
 		ListView credits = (ListView) confirmShown().findViewById(R.id.lvtransaction111);
 		assertEquals(2, credits.getAdapter().getCount());
-		assertEquals("1000.00 - 1000.00 - Credit", ((TextView) credits.getAdapter().getView(0, null, credits)
+		assertEquals("1000.00 - 2000.00 - Credit", ((TextView) credits.getAdapter().getView(0, null, credits)
 				.findViewById(R.id.txtrow1)).getText().toString());
 		menu(home, 14);
 		ListView debits = (ListView) confirmShown().findViewById(R.id.lvtransaction111);

@@ -12,10 +12,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.ralbetor.stubs.GtalkBot;
 import com.ralbetor.stubs.StubServers;
 
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,8 +94,14 @@ public class GtalkModeTest {
 	}
 
 	@Test
-	public void requestWithoutSavedAccount() {
-		HomeScreenActivity home = Robolectric.setupActivity(HomeScreenActivity.class);
+	public void requestWithoutSavedAccount() throws Exception {
+		final HomeScreenActivity home = Robolectric.setupActivity(HomeScreenActivity.class);
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) home.findViewById(R.id.textViewnews)).getText().toString()
+						.startsWith("Double commission on all DTH recharges this week.");
+			}
+		});
 		menu(home, 4);
 		assertEquals("Sender UserId is not valid.\nPlease go to => GTalk Setting and Enter valid Sender UserId.",
 				Ui.text(Ui.dialog(), R.id.textViewmsg1));
