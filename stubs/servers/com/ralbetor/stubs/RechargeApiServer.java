@@ -1,5 +1,5 @@
 /*
- * Stand-in for the recharge company's web API (www.rechargehub.example and www.recharge-service.example):
+ * Stand-in for the recharge company's web API (HTTPS, www.rechargehub.example and www.recharge-service.example):
  * /ReCharge/APIs.aspx?Mob=..&message=<command ... pin> and /Recharge/APIAndroid.aspx (Cmd=Login, DSM, BNM;
  * POST Cmd=DTHBook, PayReq), answered from the Ledger.
  */

@@ -1,6 +1,6 @@
 /*
  * Starts the stand-ins of the hosts the app calls, once per JVM, on 127.0.0.1 (stubs/hosts maps the code's
- * host names there): the recharge web API on port 80 and the operator API on port 443 (HTTPS, with the key
+ * host names there): the recharge web API and the operator API (/rest/...) on port 443 (HTTPS, with the key
  * that the build makes in target/stubs/server.jks), the push and image file server on port 8080,
  * and Google Talk: prosody on port 5222 (stubs/prosody, its data in target/prosody, stopped when the JVM
  * exits) with the company's chat gateway bot logged in.
@@ -31,10 +31,6 @@ public class StubServers {
 			return;
 		}
 		Ledger ledger = new Ledger(new File(DIR, "data/ledger.txt").getPath());
-		HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		api.createContext("/", new RechargeApiServer(ledger));
-		api.start();
-
 		KeyStore keys = KeyStore.getInstance("JKS");
 		char[] password = "changeit".toCharArray();
 		keys.load(new FileInputStream(System.getProperty("stubs.keystore", "target/stubs/server.jks")), password);
@@ -42,10 +38,11 @@ public class StubServers {
 		keyManager.init(keys, password);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(keyManager.getKeyManagers(), null, null);
-		HttpsServer operators = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		operators.setHttpsConfigurator(new HttpsConfigurator(tls));
-		operators.createContext("/", new OperatorApiServer(new File(DIR, "data/operators.txt").getPath()));
-		operators.start();
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", new RechargeApiServer(ledger));
+		https.createContext("/rest/", new OperatorApiServer(new File(DIR, "data/operators.txt").getPath()));
+		https.start();
 
 		HttpServer push = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
 		push.createContext("/", new PushServer());

@@ -2,11 +2,11 @@ package com.ralbetor.mobilerecharge;
 
 public class AppUtils {
 	
-	public static final String RECHARGE_REQUEST_URL = "http://www.recharge-service.example/ReCharge/APIs.aspx?";
+	public static final String RECHARGE_REQUEST_URL = "https://www.recharge-service.example/ReCharge/APIs.aspx?";
 	
 	public static final String RECHARGE_REQUEST_URL_PARAMETERS = "Mob=<mobile_number>&message=<message>&source=ANDROID";
 	
-	public static final String DTH_PAYMENT_REQUEST_URL = "http://www.recharge-service.example/Recharge/APIAndroid.aspx";
+	public static final String DTH_PAYMENT_REQUEST_URL = "https://www.recharge-service.example/Recharge/APIAndroid.aspx";
 	
 	public static final String DTH_PAYMENT_REQUEST_URL_PARAMETERS = "?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID";
 	

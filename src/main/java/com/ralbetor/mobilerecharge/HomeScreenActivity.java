@@ -291,7 +291,7 @@ public class HomeScreenActivity extends Activity {
      
         listdp.clear();
       	try {
-       	 String URL = new String("http://www.rechargehub.example/Recharge/APIAndroid.aspx");
+       	 String URL = new String("https://www.rechargehub.example/Recharge/APIAndroid.aspx");
        	 String parameter = new String("?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID");
        	 parameter = parameter.replaceAll("<pinnumber>",AppUtils.RECHARGE_REQUEST_PIN);
        	 parameter = parameter.replaceAll("<mobileno>",AppUtils.RECHARGE_REQUEST_MOBILENO);
@@ -380,7 +380,7 @@ public class HomeScreenActivity extends Activity {
 									nameValuePairs.add(new BasicNameValuePair("source","ANDROID"));
 									grptext = CustomHttpClient
 											.executeHttpPost(
-													"http://www.rechargehub.example/Recharge/APIAndroid.aspx",
+													"https://www.rechargehub.example/Recharge/APIAndroid.aspx",
 													nameValuePairs);
 									Bundle b = new Bundle();
 									b.putString("text", grptext);
@@ -429,7 +429,7 @@ public class HomeScreenActivity extends Activity {
 		listdp.clear();
 		try {
 		String URL = new String(
-		"http://www.rechargehub.example/Recharge/APIAndroid.aspx");
+		"https://www.rechargehub.example/Recharge/APIAndroid.aspx");
 		String parameter = new String(
 		"?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID");
 		parameter = parameter.replaceAll("<pinnumber>",AppUtils.RECHARGE_REQUEST_PIN);
@@ -528,7 +528,7 @@ public class HomeScreenActivity extends Activity {
 									nameValuePairs.add(new BasicNameValuePair("PType",ptyp));
 									nameValuePairs.add(new BasicNameValuePair("Remark",remak));
 									nameValuePairs.add(new BasicNameValuePair("source","ANDROID"));
-									grptext = CustomHttpClient.executeHttpPost("http://www.rechargehub.example/Recharge/APIAndroid.aspx",nameValuePairs);
+									grptext = CustomHttpClient.executeHttpPost("https://www.rechargehub.example/Recharge/APIAndroid.aspx",nameValuePairs);
 									Bundle b = new Bundle();
 									b.putString("text", grptext);
 									grpresp.setData(b);
@@ -588,7 +588,7 @@ public class HomeScreenActivity extends Activity {
              textusertype.setText(uttt+"");
              textusername.setText(unnn+"");
 				String balll = "Bal "+AppUtils.RECHARGE_REQUEST_PIN;
-				String URL = new String("http://www.rechargehub.example/ReCharge/APIs.aspx?");
+				String URL = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
 				String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 				parameter = parameter.replaceAll("<message>", URLEncoder.encode(balll));
 				parameter = parameter.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
@@ -615,7 +615,7 @@ public class HomeScreenActivity extends Activity {
 				textViewnews.setMarqueeRepeatLimit(-1);
 				String message = "news "+AppUtils.RECHARGE_REQUEST_PIN;
 				
-				String URL44 = new String("http://www.rechargehub.example/ReCharge/APIs.aspx?");
+				String URL44 = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
 				String parameter44 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 				parameter44 = parameter44.replaceAll("<message>", URLEncoder.encode(message));
 				parameter44 = parameter44.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
@@ -706,7 +706,7 @@ public class HomeScreenActivity extends Activity {
 					textViewnews.setMarqueeRepeatLimit(-1);
 					String message = "news "+AppUtils.RECHARGE_REQUEST_PIN;
 					
-					String URL44 = new String("http://www.rechargehub.example/ReCharge/APIs.aspx?");
+					String URL44 = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
 					String parameter44 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 					parameter44 = parameter44.replaceAll("<message>", URLEncoder.encode(message));
 					parameter44 = parameter44.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
@@ -2433,7 +2433,7 @@ public class HomeScreenActivity extends Activity {
 				    finalmsg = rechmsg;
 					}
 				}
-				String URL = new String("http://www.rechargehub.example/ReCharge/APIs.aspx?");
+				String URL = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
 				String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 				parameter = parameter.replaceAll("<message>", URLEncoder.encode(finalmsg));
 				parameter = parameter.replaceAll("<mobile_number>",mobileNumber);
@@ -2543,7 +2543,7 @@ public class HomeScreenActivity extends Activity {
 				}
 				
 				String balll = "Bal "+AppUtils.RECHARGE_REQUEST_PIN;
-				String URL22 = new String("http://www.rechargehub.example/ReCharge/APIs.aspx?");
+				String URL22 = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
 				String parameter22 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 				parameter22 = parameter22.replaceAll("<message>", URLEncoder.encode(balll));
 				parameter22 = parameter22.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);

@@ -38,7 +38,7 @@ public class GprsModeTest {
 	}
 
 	private static String serverBalance(String mobile, String pin) throws Exception {
-		return CustomHttpClient.executeHttpGet("http://www.rechargehub.example/ReCharge/APIs.aspx?Mob=" + mobile
+		return CustomHttpClient.executeHttpGet("https://www.rechargehub.example/ReCharge/APIs.aspx?Mob=" + mobile
 				+ "&message=Bal+" + pin).replace("Your Balance is Rs", "").trim();
 	}
 
