@@ -41,9 +41,17 @@ public class CustomHttpClient {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = conn.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(form.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
+		}
 		return readBody(conn);
 	}
 

@@ -140,7 +140,7 @@ public class HomeScreenActivity extends Activity {
 		private Dialog myDialog;
 	private List<ContactBean> list = new ArrayList<ContactBean>();
 	private List<String> nameList = new ArrayList<String>();
-	private XMPPConnection connection;
+	private volatile XMPPConnection connection;
 	
     ArrayAdapter<String> adapter;
 	String fetchednumber = "";
@@ -290,6 +290,10 @@ public class HomeScreenActivity extends Activity {
          Button BTN_DTH_CANCEL = (Button) dialogView112.findViewById(R.id.BTN_DTH_CANCEL);
      
         listdp.clear();
+        final ProgressDialog loading = ProgressDialog.show(HomeScreenActivity.this, "Sending Request!!!", "Please Wait...");
+        new Thread() {
+        public void run() {
+        final ArrayList<DthPayBean> fetched = new ArrayList<DthPayBean>();
       	try {
        	 String URL = new String("https://www.rechargehub.example/Recharge/APIAndroid.aspx");
        	 String parameter = new String("?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID");
@@ -306,12 +310,21 @@ public class HomeScreenActivity extends Activity {
         		  DthPayBean  dpb = new  DthPayBean();
         		  dpb.setDpid(idd);
         		  dpb.setDpname(nmm);
-        				  listdp.add(dpb);
+        				  fetched.add(dpb);
         	  }
          } catch (Exception e1) {
  			e1.printStackTrace();
- 			 listdp.clear();
+ 			 fetched.clear();
  		}
+        runOnUiThread(new Runnable() {
+        public void run() {
+        loading.dismiss();
+        listdp.addAll(fetched);
+        ((DthPayAdapter) spindthprovider.getAdapter()).notifyDataSetChanged();
+        }
+        });
+        }
+        }.start();
          final DthPayAdapter adapter = new DthPayAdapter(HomeScreenActivity.this, android.R.layout.simple_spinner_item, listdp);
          spindthprovider.setAdapter(adapter);
          adapter.notifyDataSetChanged();
@@ -427,6 +440,10 @@ public class HomeScreenActivity extends Activity {
 		Button BTN_CANCEL111 = (Button) dialogView112.findViewById(R.id.BTN_CANCEL111);
 	
 		listdp.clear();
+		final ProgressDialog loading = ProgressDialog.show(HomeScreenActivity.this, "Sending Request!!!", "Please Wait...");
+		new Thread() {
+		public void run() {
+		final ArrayList<DthPayBean> fetched = new ArrayList<DthPayBean>();
 		try {
 		String URL = new String(
 		"https://www.rechargehub.example/Recharge/APIAndroid.aspx");
@@ -445,12 +462,21 @@ public class HomeScreenActivity extends Activity {
 		DthPayBean dpb = new DthPayBean();
 					dpb.setDpid(idd);
 					dpb.setDpname(nmm);
-					listdp.add(dpb);
+					fetched.add(dpb);
 				}
 		} catch (Exception e1) {
 				e1.printStackTrace();
-				listdp.clear();
+				fetched.clear();
 		}
+		runOnUiThread(new Runnable() {
+		public void run() {
+		loading.dismiss();
+		listdp.addAll(fetched);
+		((DthPayAdapter) spinbanknam.getAdapter()).notifyDataSetChanged();
+		}
+		});
+		}
+		}.start();
 		final DthPayAdapter adapter = new DthPayAdapter(HomeScreenActivity.this,
 		R.layout.spinner, listdp);
 		spinbanknam.setAdapter(adapter);
@@ -592,20 +618,7 @@ public class HomeScreenActivity extends Activity {
 				String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 				parameter = parameter.replaceAll("<message>", URLEncoder.encode(balll));
 				parameter = parameter.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
-				String res ="";
-				try {
-					res = CustomHttpClient.executeHttpGet(URL+parameter);
-				} catch (Exception e1) {
-					res = "";
-					e1.printStackTrace();
-				}
-				
-				if (res != null && res.contains("Your Balance")) {
-					String bll = res.replace("Your Balance is","").replace("Rs","").trim();
-					textuserbalance.setText(bll+"");
-					} else {
-					textuserbalance.setText("0.00");
-					}
+				new DownloadBalance().execute(URL+parameter);
 				
 				textViewnews.setSelected(true);
 				textViewnews.setSingleLine(true);
@@ -669,7 +682,8 @@ public class HomeScreenActivity extends Activity {
 						ConnectionConfiguration connConfig = new ConnectionConfiguration(
 								host, Integer.parseInt(port), service);
 						connection = new XMPPConnection(connConfig);
-
+						new Thread() {
+						public void run() {
 						try {
 							if (connection != null) {
 								connection.connect();
@@ -697,6 +711,8 @@ public class HomeScreenActivity extends Activity {
 							Log.e("XMPPClient", ex.toString());
 							setConnection(null);
 						}
+						}
+						}.start();
 					}
 					textViewnews.setSelected(true);
 					textViewnews.setSingleLine(true);
@@ -804,7 +820,9 @@ public class HomeScreenActivity extends Activity {
 					ConnectionConfiguration connConfig = new ConnectionConfiguration(
 							host, Integer.parseInt(port), service);
 					connection = new XMPPConnection(connConfig);
-
+					final ProgressDialog progressDialog = ProgressDialog.show(HomeScreenActivity.this, "Sending Request!!!", "Please Wait...");
+					new Thread() {
+					public void run() {
 					try {
 						connection.connect();
 						Log.i("XMPPClient",
@@ -835,7 +853,14 @@ public class HomeScreenActivity extends Activity {
 						Log.e("XMPPClient", ex.toString());
 						setConnection(null);
 					}
+					runOnUiThread(new Runnable() {
+					public void run() {
+					progressDialog.dismiss();
 					viewDialog112.dismiss();
+					}
+					});
+					}
+					}.start();
 					} 
 				}
 			});
@@ -1597,6 +1622,7 @@ public class HomeScreenActivity extends Activity {
 			String response = "";
 			String circle = "";
 			String circlename = "";
+			String planresp = "";
 			Message grpresp = Message.obtain();
 		    private Handler grpmessageHandler2 = new Handler() {
 			 @Override
@@ -1615,7 +1641,7 @@ public class HomeScreenActivity extends Activity {
 									String plan3darray[][] = new String[0][5];
 									List<String> plantypelist= new ArrayList<String>();
 								try {
-									String resp = CustomHttpClient.executeHttpGet(urlplan);
+									String resp = planresp;
 									JSONObject jo1 = new JSONObject(resp);
 									JSONArray ja = jo1.getJSONArray("ALL_RECHARGE_PLANS");
 									 plan3darray = new String[ja.length()][5];
@@ -1655,12 +1681,6 @@ public class HomeScreenActivity extends Activity {
 										plan3darray[i][4] = details;
 									
 								   }
-								} catch (MalformedURLException e1) {
-									 plan3darray = new String[0][5];
-									 e1.printStackTrace();
-								} catch (IOException e1) {
-									 plan3darray = new String[0][5];
-									 e1.printStackTrace();
 								} catch (JSONException e1) {
 									 plan3darray = new String[0][5];
 									 e1.printStackTrace();
@@ -1967,6 +1987,13 @@ public class HomeScreenActivity extends Activity {
 					e.printStackTrace();
 				}	
 				System.out.println(response+"-"+circle);
+				if(operid.equalsIgnoreCase("1") && !response.equalsIgnoreCase("")) {
+					try {
+						planresp = CustomHttpClient.executeHttpGet("https://www.freecharge.in/rest/plans/<opr>/<cir>/Mobile".replaceAll("<opr>",response).replaceAll("<cir>",circle));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				grpmessageHandler2.sendMessage(grpresp);             
 	      }
 	 }.start();
@@ -2413,7 +2440,7 @@ public class HomeScreenActivity extends Activity {
          for(String item : input)
              if(!deleteMe.equals(item))
                  result.add(item);
-         return result.toArray(input);
+         return result.toArray(new String[0]);
 	 }
 	 private void doRequest(String mobileNumber, String message) throws Exception {
 			Log.i("doRequest", "mobile number :: " + mobileNumber);
@@ -2433,18 +2460,37 @@ public class HomeScreenActivity extends Activity {
 				    finalmsg = rechmsg;
 					}
 				}
-				String URL = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
+				final String URL = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
 				String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 				parameter = parameter.replaceAll("<message>", URLEncoder.encode(finalmsg));
 				parameter = parameter.replaceAll("<mobile_number>",mobileNumber);
-				String res = "";
+				final String requrl = URL+parameter;
+				final ProgressDialog progressDialog = ProgressDialog.show(HomeScreenActivity.this, "Sending Request!!!", "Please Wait...");
+				new Thread() {
+				public void run() {
+				String res = null;
+				Exception failure = null;
+				try {
 				if((selectedMenuIndex == 0 || selectedMenuIndex == 2 || selectedMenuIndex == 3) && AppUtils.COMM_MODE_SMS == 2) {
 					String rechmsg = message.substring(message.lastIndexOf("#")+1, message.length()).trim();
 					String cir = "&circle="+rechmsg;
-					res = CustomHttpClient.executeHttpGet(URL+parameter+cir);
+					res = CustomHttpClient.executeHttpGet(requrl+cir);
 					System.out.println("url="+URL+cir);
 				} else {
-					res = CustomHttpClient.executeHttpGet(URL+parameter);
+					res = CustomHttpClient.executeHttpGet(requrl);
+				}
+				} catch (Exception e) {
+					failure = e;
+				}
+				final String result = res;
+				final Exception error = failure;
+				runOnUiThread(new Runnable() {
+				public void run() {
+				progressDialog.dismiss();
+				String res = result;
+				try {
+				if (error != null) {
+					throw error;
 				}
 				if((selectedMenuIndex == 8 || selectedMenuIndex == 11) && AppUtils.COMM_MODE_SMS == 2) {
 					List<TranslistBean> translist = new ArrayList<TranslistBean>();
@@ -2462,7 +2508,7 @@ public class HomeScreenActivity extends Activity {
 							// Status*TxnID*Number*Operator*Opening Bal*Amount*Closing Bal*Commission*Time
 							final String txnItemsArr[] = trnxArr[i3].split("\\*");
 							
-							if (txnItemsArr.length > 0) {
+							if (txnItemsArr.length > 8) {
 								TranslistBean trbn = new TranslistBean();
 							    String st = txnItemsArr[0].substring(txnItemsArr[0].indexOf(":")+1, txnItemsArr[0].length()).toString().toUpperCase().trim();
 								trbn.setRr1(st+" - "+txnItemsArr[5].trim()+" - "+txnItemsArr[2].trim());
@@ -2526,12 +2572,12 @@ public class HomeScreenActivity extends Activity {
 						getCrdDbtInfoDialog(translist22, detaillist22);
 				} else if(selectedMenuIndex == 15 && AppUtils.COMM_MODE_SMS == 2) {
 					if (res != null && res.contains("change successfully")) {
-						// store the last four characters of the request as the pin
+						// store the request's last word before the current pin as the pin
 						String p = message.substring(0, message.lastIndexOf(" ")).trim();
 						String rev = new StringBuffer(p).reverse().toString().trim();
-						String fir = rev.substring(0, 4).trim();
+						String fir = rev.substring(0, rev.indexOf(" ")).trim();
 						String sec = new StringBuffer(fir).reverse().toString().trim();
-						Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+						Editor editor = PreferenceManager.getDefaultSharedPreferences(HomeScreenActivity.this).edit();
 						editor.putString("pin", sec);
 						editor.commit();
 						AppUtils.RECHARGE_REQUEST_PIN = sec;
@@ -2547,20 +2593,15 @@ public class HomeScreenActivity extends Activity {
 				String parameter22 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 				parameter22 = parameter22.replaceAll("<message>", URLEncoder.encode(balll));
 				parameter22 = parameter22.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
-				String res22 = "";
-				try {
-					res22 = CustomHttpClient.executeHttpGet(URL22+parameter22);
-				} catch (Exception e1) {
-					res22 = "";
-					e1.printStackTrace();
+				new DownloadBalance().execute(URL22+parameter22);
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Error in sending request.", Toast.LENGTH_LONG).show();
 				}
-				
-				if (res22 != null && res22.contains("Your Balance")) {
-					String bll = res22.replace("Your Balance is","").replace("Rs","").trim();
-					textuserbalance.setText(bll+"");
-					} else {
-					textuserbalance.setText("0.00");
-					}
+				}
+				});
+				}
+				}.start();
 			} else if (AppUtils.COMM_MODE_SMS ==  3) {
 				SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
 				String recusnm = sharedPrefs1.getString("gtalkrecipient", "support.desk@mail.example");
@@ -2581,6 +2622,7 @@ public class HomeScreenActivity extends Activity {
 							getInfoDialog("Request successfully sent to Gtalk Server.\nYou will get Response in short time.");
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 					} else {
 						getInfoDialog("You are not Login in Online.");
@@ -2691,6 +2733,29 @@ public class HomeScreenActivity extends Activity {
 				e.printStackTrace();
 				textViewnews.setText("");
 			} 
+	    }
+	}
+	private class DownloadBalance extends AsyncTask<String, Void, String> {
+	    @Override
+	    protected String doInBackground(String... urls) {
+				String res ="";
+				try {
+					res = CustomHttpClient.executeHttpGet(urls[0]);
+				} catch (Exception e1) {
+					res = "";
+					e1.printStackTrace();
+				}
+				return res;
+	    }
+
+	    @Override
+	    protected void onPostExecute(String res) {
+				if (res != null && res.contains("Your Balance")) {
+					String bll = res.replace("Your Balance is","").replace("Rs","").trim();
+					textuserbalance.setText(bll+"");
+					} else {
+					textuserbalance.setText("0.00");
+					}
 	    }
 	}
 	public class TansAdapter extends BaseAdapter {

@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import com.ralbetor.stubs.StubServers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GprsModeTest {
+
+	@Rule
+	public final ExternalResource mainThread = Ui.noNetworkOnMainThread();
 
 	@BeforeClass
 	public static void servers() throws Exception {
@@ -37,9 +44,31 @@ public class GprsModeTest {
 		return ((TextView) home.findViewById(R.id.textuserbalance)).getText().toString();
 	}
 
-	private static String serverBalance(String mobile, String pin) throws Exception {
-		return CustomHttpClient.executeHttpGet("https://www.rechargehub.example/ReCharge/APIs.aspx?Mob=" + mobile
-				+ "&message=Bal+" + pin).replace("Your Balance is Rs", "").trim();
+	/** Waits for the balance that the home screen loads in the background to read the given figure. */
+	private static void waitForBalance(final HomeScreenActivity home, final String figure) throws Exception {
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return balance(home).equals(figure);
+			}
+		});
+	}
+
+	/** Logs in and waits for the balance that the home screen then loads. */
+	private static HomeScreenActivity login(String mobile, String pin) throws Exception {
+		HomeScreenActivity home = Ui.login(mobile, pin);
+		waitForBalance(home, serverBalance(mobile, pin));
+		return home;
+	}
+
+	private static String serverBalance(final String mobile, final String pin) throws Exception {
+		FutureTask<String> get = new FutureTask<String>(new Callable<String>() {
+			public String call() throws Exception {
+				return CustomHttpClient.executeHttpGet("https://www.rechargehub.example/ReCharge/APIs.aspx?Mob="
+						+ mobile + "&message=Bal+" + pin);
+			}
+		});
+		new Thread(get).start();
+		return get.get().replace("Your Balance is Rs", "").trim();
 	}
 
 	private static void menu(HomeScreenActivity home, int item) {
@@ -52,16 +81,24 @@ public class GprsModeTest {
 	}
 
 	/** Fills the open request dialog, confirms it and returns the dialog that answers. */
-	private static Dialog confirm(Dialog form) {
+	private static Dialog confirm(Dialog form) throws Exception {
 		form.findViewById(R.id.BTN_OK).performClick();
 		return confirmShown();
 	}
 
-	private static Dialog confirmShown() {
+	private static Dialog confirmShown() throws Exception {
 		Dialog confirm = Ui.dialog();
 		assertEquals("Confirm Details", Ui.text(confirm, R.id.textViewtitle1));
 		confirm.findViewById(R.id.BTN_OK1).performClick();
-		return Ui.dialog();
+		return Ui.afterProgress();
+	}
+
+	/** Opens a form that loads its list in the background, and returns it with the list loaded. */
+	private static Dialog loadedForm(HomeScreenActivity home, int item) throws Exception {
+		menu(home, item);
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		Ui.afterProgress();
+		return shown.get(shown.size() - 2);
 	}
 
 	private static String recharge(HomeScreenActivity home, String number, int operator, String amount)
@@ -76,10 +113,9 @@ public class GprsModeTest {
 
 	@Test
 	public void loginShowsUserAndBalanceThenNews() throws Exception {
-		final HomeScreenActivity home = Ui.login("9876500002", "4321");
+		final HomeScreenActivity home = login("9876500002", "4321");
 		assertEquals("Distributor", ((TextView) home.findViewById(R.id.textusertype)).getText().toString());
 		assertEquals("Asha Traders", ((TextView) home.findViewById(R.id.textusername)).getText().toString());
-		assertEquals(serverBalance("9876500002", "4321"), balance(home));
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(home).getInt("commode", 0));
 		Ui.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -109,11 +145,12 @@ public class GprsModeTest {
 
 	@Test
 	public void rechargesListComplaintAndBalance() throws Exception {
-		HomeScreenActivity home = Ui.login("9876500001", "1234");
+		HomeScreenActivity home = login("9876500001", "1234");
 		double before = Double.parseDouble(balance(home));
 		String answer = recharge(home, "9123400001", 1, "50");
 		assertTrue(answer, answer.startsWith("Recharge Success. Txn ID "));
 		assertTrue(answer, answer.contains("Airtel 9123400001 Rs 50.00"));
+		waitForBalance(home, serverBalance("9876500001", "1234"));
 		assertEquals(before - 50, Double.parseDouble(balance(home)), 0.001);
 		Ui.dialog().findViewById(R.id.BTN_OK1).performClick();
 		recharge(home, "9123400002", 12, "20");
@@ -138,7 +175,7 @@ public class GprsModeTest {
 
 	@Test
 	public void transferThenCreditAndDebitLists() throws Exception {
-		HomeScreenActivity home = Ui.login("9876500001", "1234");
+		HomeScreenActivity home = login("9876500001", "1234");
 		menu(home, 6);
 		Dialog form = Ui.dialog();
 		field(form, R.id.tableRow1my).setText("9876500002");
@@ -159,7 +196,7 @@ public class GprsModeTest {
 
 	@Test
 	public void changePin() throws Exception {
-		HomeScreenActivity home = Ui.login("9876500003", "1111");
+		HomeScreenActivity home = login("9876500003", "1111");
 		menu(home, 15);
 		Dialog form = Ui.dialog();
 		field(form, R.id.tableRow1my).setText("2222");
@@ -168,16 +205,16 @@ public class GprsModeTest {
 		assertEquals("Old Pin wrong.", ShadowToast.getTextOfLatestToast());
 
 		field(form, R.id.tableRow1my).setText("1111");
+		((TextView) home.findViewById(R.id.textuserbalance)).setText("");
 		confirm(form);
 		assertEquals("3333", PreferenceManager.getDefaultSharedPreferences(home).getString("pin", ""));
-		assertEquals(serverBalance("9876500003", "3333"), balance(home));
+		waitForBalance(home, serverBalance("9876500003", "3333"));
 	}
 
 	@Test
 	public void dthBookingAndPaymentRequest() throws Exception {
-		HomeScreenActivity home = Ui.login("9876500001", "1234");
-		menu(home, 16);
-		Dialog form = Ui.dialog();
+		HomeScreenActivity home = login("9876500001", "1234");
+		Dialog form = loadedForm(home, 16);
 		Spinner providers = (Spinner) form.findViewById(R.id.spindthprovider);
 		assertEquals(3, providers.getAdapter().getCount());
 		assertEquals("Dish TV", ((DthPayBean) providers.getAdapter().getItem(1)).getDpname());
@@ -193,8 +230,7 @@ public class GprsModeTest {
 		assertTrue(Ui.text(Ui.dialog(), R.id.textViewmsg1).matches(
 				"DTH booking \\d+ registered: Dish TV for Ravi, Main Road, Surat, Mobile 9123400003\\."));
 
-		menu(home, 17);
-		form = Ui.dialog();
+		form = loadedForm(home, 17);
 		Spinner banks = (Spinner) form.findViewById(R.id.spinbanknam);
 		assertEquals(2, banks.getAdapter().getCount());
 		banks.setSelection(1);

@@ -17,11 +17,15 @@ import android.widget.TextView;
 import com.ralbetor.stubs.GtalkBot;
 import com.ralbetor.stubs.StubServers;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GtalkModeTest {
+
+	@Rule
+	public final ExternalResource mainThread = Ui.noNetworkOnMainThread();
 
 	private SharedPreferences prefs;
 
@@ -66,6 +73,7 @@ public class GtalkModeTest {
 		assertEquals("", prefs.getString("gtalkuser", ""));
 		Ui.dialog().dismiss();
 		saveAccount(home, "ravi.kumar@gmail.com");
+		Ui.afterProgress();
 		assertEquals("ravi.kumar@gmail.com", prefs.getString("gtalkuser", ""));
 		assertEquals("recharge.desk@gmail.com", prefs.getString("gtalkrecipient", ""));
 
@@ -91,6 +99,23 @@ public class GtalkModeTest {
 		assertEquals("content://sms/inbox", inserted.getUri().toString());
 		assertEquals("recharge.desk@gmail.com", inserted.getContentValues().getAsString("address"));
 		assertEquals(answer, inserted.getContentValues().getAsString("body"));
+	}
+
+	@Test
+	public void savedAccountLogsInOnResume() throws Exception {
+		prefs.edit().putString("gtalkuser", "ravi.kumar@gmail.com").putString("gtalkpass", "ravipass")
+				.putString("gtalkrecipient", "recharge.desk@gmail.com").commit();
+		final HomeScreenActivity home = Robolectric.setupActivity(HomeScreenActivity.class);
+		final Field connection = HomeScreenActivity.class.getDeclaredField("connection");
+		connection.setAccessible(true);
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return connection.get(home) != null && ((XMPPConnection) connection.get(home)).isAuthenticated();
+			}
+		});
+		menu(home, 4);
+		Ui.dialog().findViewById(R.id.BTN_OK1).performClick();
+		assertTrue(Ui.text(Ui.dialogWith(R.id.textViewmsg1g), R.id.textViewmsg1g).startsWith("Your Balance is Rs "));
 	}
 
 	@Test

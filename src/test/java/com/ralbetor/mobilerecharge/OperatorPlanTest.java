@@ -17,13 +17,18 @@ import com.ralbetor.stubs.StubServers;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperatorPlanTest {
+
+	@Rule
+	public final ExternalResource mainThread = Ui.noNetworkOnMainThread();
 
 	private Dialog form;
 

@@ -8,17 +8,69 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper: drives the app's screens the way a user would and waits for its background work. */
 class Ui {
+
+	private static final ProxySelector SYSTEM = ProxySelector.getDefault();
+
+	/**
+	 * Plays the platform's rule for the app's target SDK (11 and above), which Robolectric leaves out: a
+	 * connection (HTTP, HTTPS or XMPP) opened on the main thread throws NetworkOnMainThreadException.
+	 */
+	static ExternalResource noNetworkOnMainThread() {
+		return new ExternalResource() {
+			private final Thread main = Thread.currentThread();
+
+			private final ConnectionCreationListener xmpp = new ConnectionCreationListener() {
+				public void connectionCreated(Connection connection) {
+					check();
+				}
+			};
+
+			private void check() {
+				if (Thread.currentThread() == main) {
+					throw new NetworkOnMainThreadException();
+				}
+			}
+
+			protected void before() {
+				Connection.addConnectionCreationListener(xmpp);
+				ProxySelector.setDefault(new ProxySelector() {
+					public List<Proxy> select(URI uri) {
+						check();
+						return SYSTEM.select(uri);
+					}
+
+					public void connectFailed(URI uri, SocketAddress address, IOException e) {
+					}
+				});
+			}
+
+			protected void after() {
+				Connection.removeConnectionCreationListener(xmpp);
+				ProxySelector.setDefault(SYSTEM);
+			}
+		};
+	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
@@ -44,13 +96,19 @@ class Ui {
 	/** Types a number in the request dialog and waits for the operator look-up that ten digits start. */
 	static void typeNumber(Dialog form, String number) throws Exception {
 		((EditText) ((ViewGroup) form.findViewById(R.id.tableRow1my)).getChildAt(0)).setText(number);
-		final Dialog lookup = dialog();
-		assertTrue(lookup instanceof ProgressDialog);
+		afterProgress();
+	}
+
+	/** Waits for the background work behind the progress dialog shown last; returns the dialog shown last then. */
+	static Dialog afterProgress() throws Exception {
+		final Dialog progress = dialog();
+		assertTrue(progress instanceof ProgressDialog);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !lookup.isShowing();
+				return !progress.isShowing();
 			}
 		});
+		return dialog();
 	}
 
 	static Dialog dialog() {
