@@ -144,7 +144,7 @@ public class LazyAdapter extends BaseAdapter {
 			}
 			try {
 	            inp=gcmMessage.getMessage();
-	            String REGEX = "\\{img:.*,data:.*\\}";
+	            String REGEX = "\\{img:.*?,data:.*?\\}";
 	            Pattern p = Pattern.compile(REGEX);
 	            Matcher m = p.matcher(inp);
 	            int count = 0;
@@ -190,9 +190,9 @@ public class LazyAdapter extends BaseAdapter {
 	            		int imgwidth = decodedByte.getWidth();
 	            		int imgheight = decodedByte.getHeight();
 	            		
-					    int scale = width/imgwidth;
-					    int centerwidth = (imgwidth*scale)/2-80;
-					    int centerheight = (imgheight*scale)/2-80;
+					    float scale = (float) width/imgwidth;
+					    int centerwidth = (int) (imgwidth*scale)/2-80;
+					    int centerheight = (int) (imgheight*scale)/2-80;
 					    
 		            	// Preview with a download icon drawn over its centre
 		            	Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedByte,(int) (imgwidth*scale), (int) (imgheight*scale), true);
@@ -253,7 +253,8 @@ public class LazyAdapter extends BaseAdapter {
 								else
 									{
 								  	  	final String imgpathurl = "http://files.example:8080/gcm/upload/<cli>/".replace("<cli>","democlient")+imgn;
-
+									  	 new Thread(new Runnable() {
+									         public void run() {
 										URL myFileUrl = null;          
 									    try {
 									            myFileUrl= new URL(imgpathurl);
@@ -266,8 +267,11 @@ public class LazyAdapter extends BaseAdapter {
 									            conn.connect();
 									            InputStream is = conn.getInputStream();
 									                                            
-									            Bitmap bmImg = BitmapFactory.decodeStream(is);
-									                
+									            final Bitmap bmImg = BitmapFactory.decodeStream(is);
+									            is.close();
+									            conn.disconnect();
+									            ((Activity) activity).runOnUiThread(new Runnable() {
+									            public void run() {
 										        Dialog viewDialog = new Dialog(activity);	
 												viewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 												viewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -278,9 +282,13 @@ public class LazyAdapter extends BaseAdapter {
 												viewDialog.show();
 												ImageView imageviewweb = (ImageView)dialogView.findViewById(R.id.imagefromweb);
                                                 imageviewweb.setImageBitmap(bmImg);    
+									            }
+									            });
 											} catch (IOException e) {
 									            e.printStackTrace();
 									    }
+									         }
+									     }).start();
 										Toast.makeText(activity, "External Memory card is not available for usage.", 1).show();
 									}
 							}
@@ -369,8 +377,9 @@ public class LazyAdapter extends BaseAdapter {
 						
 					    // Capture the long-clicked row as an image
 					    Bitmap b = getBitmapFromView(v);
+				        File chart = new File(Environment.getExternalStorageDirectory(), "chart.jpg");
 				        try {
-				            FileOutputStream fos = new FileOutputStream("mnt/sdcard/"+"chart.jpg");
+				            FileOutputStream fos = new FileOutputStream(chart);
 				            if (fos != null) {
 						            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						            fos.close();
@@ -383,7 +392,7 @@ public class LazyAdapter extends BaseAdapter {
 				        v.setDrawingCacheEnabled(false);
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_SEND);
-						Uri phototUri = Uri.parse("mnt/sdcard/"+"chart.jpg");	        
+						Uri phototUri = Uri.fromFile(chart);	        
 						intent.setData(phototUri );
 						intent.setType("image/*");
 						intent.putExtra(android.content.Intent.EXTRA_STREAM, phototUri);
@@ -412,7 +421,7 @@ public class LazyAdapter extends BaseAdapter {
 							if(text.contains(",data:"))
 							{
 								String inp=text;
-				                String REGEX = "\\{img:.*,data:.*\\}";
+				                String REGEX = "\\{img:.*?,data:.*?\\}";
 				                Pattern p = Pattern.compile(REGEX);
 				                Matcher m = p.matcher(inp);
 				                int count = 0;
@@ -431,7 +440,7 @@ public class LazyAdapter extends BaseAdapter {
 						            List<String> listimgnm = listValidFiles(imgn);
 						            for (int j=0;j< listimgnm.size();j++)
 						            {			
-								    	Uri imageUri = Uri.parse(listimgnm.get(j));
+								    	Uri imageUri = Uri.fromFile(new File(listimgnm.get(j)));
 										listimguri.add(imageUri);
 						            }
 								}	
@@ -502,7 +511,7 @@ public class LazyAdapter extends BaseAdapter {
 							{
 								
 								String inp=text;
-				                String REGEX = "\\{img:.*,data:.*\\}";
+				                String REGEX = "\\{img:.*?,data:.*?\\}";
 				                Pattern p = Pattern.compile(REGEX);
 				                Matcher m = p.matcher(inp);
 				                int count = 0;
@@ -563,7 +572,7 @@ public class LazyAdapter extends BaseAdapter {
 						}
 					}
 				});
-				return false;
+				return true;
 		  }
 		});
 		
@@ -579,7 +588,7 @@ public class LazyAdapter extends BaseAdapter {
 						inp3232=msg;
 						try {
 						
-				            String REGEX = "\\{img:.*,data:.*\\}";
+				            String REGEX = "\\{img:.*?,data:.*?\\}";
 				            Pattern p = Pattern.compile(REGEX);
 				            Matcher m = p.matcher(inp3232);
 				            int count = 0;
@@ -749,7 +758,7 @@ public class LazyAdapter extends BaseAdapter {
             URL url = new URL(imgpathurl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoInput(true);
             urlConnection.connect();
             File SDCardRoot = new File(Environment.getExternalStorageDirectory().toString()+"/ZplusRecharge/DownloadImages");
             File target = new File(SDCardRoot,imgName);
@@ -780,6 +789,8 @@ public class LazyAdapter extends BaseAdapter {
    		       });
             }
             fileOutput.close();
+            inputStream.close();
+            urlConnection.disconnect();
             dialog.dismiss();
         	
         	((Activity) activity).runOnUiThread(new Runnable() {

@@ -139,7 +139,7 @@ public class LazyAdapterstart extends BaseAdapter {
 	        }
 	        try{
 	        	inp = gcmMessage.getMessage();
-	        	final String REGEX = "\\{img:.*,data:.*\\}";
+	        	final String REGEX = "\\{img:.*?,data:.*?\\}";
 	            Pattern p = Pattern.compile(REGEX);
 	            Matcher m = p.matcher(inp);
 	            int count=0;
@@ -186,11 +186,11 @@ public class LazyAdapterstart extends BaseAdapter {
 	            		  Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 	            		  int imgwidth = decodedByte.getWidth();
 	                      int imgheight = decodedByte.getHeight();
-	                    int scale = (width/imgwidth);
-	                    int centerwidth = ((imgwidth*scale)/2)-80;
-	                    int centerheight = ((imgheight*scale)/2)-80;
-	                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedByte, imgwidth*scale,imgheight*scale, true);
-	                    Bitmap bmOverlay = Bitmap.createBitmap(imgwidth*scale, imgheight*scale, Bitmap.Config.ARGB_8888);
+	                    float scale = ((float) width/imgwidth);
+	                    int centerwidth = ((int) (imgwidth*scale)/2)-80;
+	                    int centerheight = ((int) (imgheight*scale)/2)-80;
+	                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedByte, (int) (imgwidth*scale),(int) (imgheight*scale), true);
+	                    Bitmap bmOverlay = Bitmap.createBitmap((int) (imgwidth*scale), (int) (imgheight*scale), Bitmap.Config.ARGB_8888);
 	                    Canvas canvas = new Canvas(bmOverlay);
 	                    canvas.drawBitmap(scaledBitmap, 0, 0, null); 
 	                    canvas.drawBitmap(mBitmap, centerwidth, centerheight, null);
@@ -237,7 +237,9 @@ public class LazyAdapterstart extends BaseAdapter {
 									}).start();
 								
 				            	  }else{
-								  String imgpathurl = "http://upload.example:8080/gcm/upload/<cli>/".replace("<cli>", "democlient")+imgn;
+								  final String imgpathurl = "http://upload.example:8080/gcm/upload/<cli>/".replace("<cli>", "democlient")+imgn;
+								  new Thread(new Runnable() {
+								  public void run() {
 								  URL myFileUrl = null;      
 				          
 				                    try {
@@ -250,7 +252,12 @@ public class LazyAdapterstart extends BaseAdapter {
 				                            conn.setDoInput(true);
 				                            conn.connect();
 				                            		                           
-				                            Bitmap bmImg = BitmapFactory.decodeStream(conn.getInputStream());
+				                            InputStream is = conn.getInputStream();
+				                            final Bitmap bmImg = BitmapFactory.decodeStream(is);
+				                            is.close();
+				                            conn.disconnect();
+				                            ((Activity) activity).runOnUiThread(new Runnable() {
+				                            public void run() {
 
 									        final Dialog viewDialog112 = new Dialog(activity);
 									        viewDialog112.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -262,10 +269,14 @@ public class LazyAdapterstart extends BaseAdapter {
 									        viewDialog112.show();	
 									        ImageView img_fromweb = (ImageView)dialogView112.findViewById(R.id.imagefromweb);
 									        img_fromweb.setImageBitmap(bmImg);
+				                            }
+				                            });
 				                            
 				                    } catch (IOException e) {
 				                            e.printStackTrace();
 				                    }
+								  }
+								  }).start();
 				              
 				            	  Toast.makeText(activity, "External Memory card is not available for usage.", Toast.LENGTH_LONG).show();
 				            	  }
@@ -339,8 +350,9 @@ public class LazyAdapterstart extends BaseAdapter {
 					@Override
 					public void onClick(View v1) {
 					    Bitmap b = getBitmapFromView(v);
+					    File chart = new File(Environment.getExternalStorageDirectory(), "chart.jpg");
 					    try {
-				            FileOutputStream fos = new FileOutputStream("mnt/sdcard/chart.jpg");
+				            FileOutputStream fos = new FileOutputStream(chart);
 	
 				            if (fos != null) {
 				            	b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -355,7 +367,7 @@ public class LazyAdapterstart extends BaseAdapter {
 						      v.setDrawingCacheEnabled(false);
 						      Intent intent=new Intent();
 						      intent.setAction(Intent.ACTION_SEND);
-						      Uri phototUri = (Uri.parse("mnt/sdcard/chart.jpg"));
+						      Uri phototUri = (Uri.fromFile(chart));
 	
 						      intent.setData(phototUri);
 						      intent.setType("image/*");
@@ -392,7 +404,7 @@ public class LazyAdapterstart extends BaseAdapter {
 						String text = gcmMessage.getMessage();
 						if(text.contains(",data:")){
 					           	String inp = text;
-					        	final String REGEX = "\\{img:.*,data:.*\\}";
+					        	final String REGEX = "\\{img:.*?,data:.*?\\}";
 					            Pattern p = Pattern.compile(REGEX);
 					            Matcher m = p.matcher(inp);
 					            int count=0;
@@ -411,7 +423,7 @@ public class LazyAdapterstart extends BaseAdapter {
 			            	final String imgn = imgnmlist.get(i);	           
 				            final List<String> listimgnm = listValidFiles(imgn);
 				            for(int j=0;j<listimgnm.size();j++){
-				            	listimguri.add(Uri.parse(listimgnm.get(j)));
+				            	listimguri.add(Uri.fromFile(new File(listimgnm.get(j))));
 				            }
 					    }
 					    viewDialog112.dismiss();
@@ -473,7 +485,7 @@ public class LazyAdapterstart extends BaseAdapter {
 						String text = gcmMessage.getMessage();
 						if(text.contains(",data:")){
 					           	String inp = text;
-					        	final String REGEX = "\\{img:.*,data:.*\\}";
+					        	final String REGEX = "\\{img:.*?,data:.*?\\}";
 					            Pattern p = Pattern.compile(REGEX);
 					            Matcher m = p.matcher(inp);
 					            int count=0;
@@ -521,7 +533,7 @@ public class LazyAdapterstart extends BaseAdapter {
 				
 				});
 
-			return false;
+			return true;
 			}
 		});
 		rellay_listrow.setOnClickListener(new View.OnClickListener() {
@@ -533,7 +545,7 @@ public class LazyAdapterstart extends BaseAdapter {
 				
 				if(msg.contains(",data:")){
 					fwdImageList.clear();
-			           	final String REGEX = "\\{img:.*,data:.*\\}";
+			           	final String REGEX = "\\{img:.*?,data:.*?\\}";
 			            Pattern p = Pattern.compile(REGEX);
 			            inp3232 = msg;
 			            int count=0;
@@ -723,7 +735,7 @@ public class LazyAdapterstart extends BaseAdapter {
         	URL url = new URL(imgpathurl);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			File SDCardRoot = new File((Environment.getExternalStorageDirectory().toString())+"/ZplusRecharge/DownloadImages");
 		    File target = new File(SDCardRoot, imgn1);
@@ -753,6 +765,8 @@ public class LazyAdapterstart extends BaseAdapter {
 				});
 			}
 			fileOutput.close();
+			inputStream.close();
+			urlConnection.disconnect();
 					dialog.dismiss();
 			((Activity) activity).runOnUiThread(new Runnable() {
 				public void run() {

@@ -1,6 +1,7 @@
 package com.ralbetor.mobilerecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -19,6 +22,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +37,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +52,12 @@ import org.robolectric.shadows.ShadowToast;
 public class PushMessagesTest {
 
 	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGOQkzsBRwzEcQCcIxBBYbnFHgAAAABJRU5ErkJggg==";
+
+	/** A 300 x 150 picture, wider than a message row. */
+	static final String WIDE = "iVBORw0KGgoAAAANSUhEUgAAASwAAACWCAIAAADrOSKFAAABS0lEQVR42u3TwQkAAAgDsY7ezXUK8RPIBAeXdoBHkQBMCCYETAgmBEwIJgRMCCYETAgmBEwIJgRMCCYETAgmBEwIJgRMCCYETAgmBEwIJgRMCCYETAgmBEwIJgRMCCYETAgmBEwIJgRMCCYETAgmBEwIJgRMCCYETAgmBEwIJgRMCCYETAgmBEwIJgRMCCYETAgmBEwIJgRMCCYETAgmBBOqACYEEwImBBMCJgQTAiYEEwImBBMCJgQTAiYEEwImBBMCJgQTAiYEEwImBBMCJgQTAiYEEwImBBMCJgQTAiYEEwImBBMCJgQTAiYEEwImBBMCJgQTAiYEEwImBBMCJgQTAiYEEwImBBMCJgQTAiYEEwImBBMCJgQTAiYEEwImBBOCCVUAE4IJAROCCQETggkBE4IJAROCCQETggkBE4IJAROCCQETggmBKwvWHPS7lwHi/QAAAABJRU5ErkJggg==";
+
+	@Rule
+	public final ExternalResource mainThread = Ui.noNetworkOnMainThread();
 
 	private Application app;
 	private GcmMessageDataSource store;
@@ -63,9 +75,9 @@ public class PushMessagesTest {
 		store.open();
 	}
 
-	/** Plays the push service: hands the intent to the app's GCMIntentService. */
+	/** Plays the push service: hands the intent to the app's GCMIntentService, which handles it on its worker thread. */
 	private static void push(Intent intent) {
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().startCommand(0, 1);
+		Robolectric.buildIntentService(GCMIntentService.class).create().get().onStartCommand(intent, 0, 1);
 	}
 
 	private void deliver(String message) throws Exception {
@@ -84,6 +96,11 @@ public class PushMessagesTest {
 		View row = list.getAdapter().getView(position, null, list);
 		new FrameLayout(screen).addView(row);
 		return row;
+	}
+
+	private static Activity[] bothLists() {
+		return new Activity[] { Robolectric.setupActivity(GCMmessageActivity.class),
+				Robolectric.setupActivity(MobileRechargeActivity.class) };
 	}
 
 	private static String text(View row, int id) {
@@ -121,8 +138,7 @@ public class PushMessagesTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Recharge offer today",
 				shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
-		for (Activity screen : new Activity[] { Robolectric.setupActivity(GCMmessageActivity.class),
-				Robolectric.setupActivity(MobileRechargeActivity.class) }) {
+		for (Activity screen : bothLists()) {
 			View row = row(screen, 0);
 			assertEquals("Offer", text(row, R.id.titleTxt));
 			assertEquals("Recharge offer today", text(row, R.id.messageTxt));
@@ -135,8 +151,7 @@ public class PushMessagesTest {
 	public void detailCopyShareAndDeleteInBothLists() throws Exception {
 		deliver("First offer");
 		deliver("Second offer");
-		for (Activity screen : new Activity[] { Robolectric.setupActivity(GCMmessageActivity.class),
-				Robolectric.setupActivity(MobileRechargeActivity.class) }) {
+		for (Activity screen : bothLists()) {
 			row(screen, 0).findViewById(R.id.rellay_listrow).performClick();
 			Dialog detail = Ui.dialog();
 			assertEquals("Second offer", Ui.text(detail, R.id.adtxtmsg));
@@ -144,12 +159,18 @@ public class PushMessagesTest {
 			assertEquals("Second offer", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
 					.getPrimaryClip().getItemAt(0).getText().toString());
 
-			row(screen, 0).findViewById(R.id.rellay_listrow).performLongClick();
+			assertTrue(row(screen, 0).findViewById(R.id.rellay_listrow).performLongClick());
 			Ui.dialog().findViewById(R.id.imagewhatsapp).performClick();
 			Intent chooser = shadowOf(screen).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			assertEquals("Second offer", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
 					.getStringExtra(Intent.EXTRA_TEXT));
+
+			row(screen, 0).findViewById(R.id.rellay_listrow).performLongClick();
+			Ui.dialog().findViewById(R.id.imagewhatsappall).performClick();
+			Uri picture = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals("file", picture.getScheme());
+			assertTrue(new File(picture.getPath()).length() > 0);
 		}
 		GCMmessageActivity messages = Robolectric.setupActivity(GCMmessageActivity.class);
 		row(messages, 0).findViewById(R.id.rellay_listrow).performLongClick();
@@ -165,7 +186,11 @@ public class PushMessagesTest {
 	}
 
 	private static ImageSpan image(TextView message) {
-		return ((Spanned) message.getText()).getSpans(0, message.getText().length(), ImageSpan.class)[0];
+		return images(message)[0];
+	}
+
+	private static ImageSpan[] images(TextView message) {
+		return ((Spanned) message.getText()).getSpans(0, message.getText().length(), ImageSpan.class);
 	}
 
 	private static void tapImage(TextView message) {
@@ -193,6 +218,43 @@ public class PushMessagesTest {
 		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("file://" + downloaded.getPath(), view.getData().toString());
+
+		for (Activity list : new Activity[] { screen, Robolectric.setupActivity(MobileRechargeActivity.class) }) {
+			row(list, 0).findViewById(R.id.rellay_listrow).performLongClick();
+			Ui.dialog().findViewById(R.id.imagewhatsappimg).performClick();
+			Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Uri.fromFile(downloaded), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imagesOnOneLineAndWiderThanTheRowAreShownInBothLists() throws Exception {
+		deliver("Two {img:wide.png,data:" + WIDE + "} {img:small.png,data:" + PNG + "}");
+		for (Activity screen : bothLists()) {
+			ImageSpan[] images = images((TextView) row(screen, 0).findViewById(R.id.messageTxt));
+			assertEquals(2, images.length);
+			Rect wide = images[0].getDrawable().getBounds();
+			assertEquals(images[1].getDrawable().getBounds().width(), wide.width());
+			assertEquals(2 * wide.height(), wide.width(), 2);
+		}
+	}
+
+	@Test
+	public void imageIsFetchedForViewingWhenNoCardIsMounted() throws Exception {
+		deliver("New plan {img:pic.png,data:" + PNG + "}");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		for (Activity screen : bothLists()) {
+			final Dialog before = Ui.dialog();
+			tapImage((TextView) row(screen, 0).findViewById(R.id.messageTxt));
+			assertEquals("External Memory card is not available for usage.", ShadowToast.getTextOfLatestToast());
+			Ui.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return Ui.dialog() != before;
+				}
+			});
+			assertNotNull(((ImageView) Ui.dialog().findViewById(R.id.imagefromweb)).getDrawable());
+		}
 	}
 
 	@Test
