@@ -37,6 +37,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (gcmMessageDataSource1 != null) {
+			gcmMessageDataSource1.close();
+		}
+	}
+
+	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 

@@ -4,7 +4,9 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Keeps the length of a field's text within min..max characters.
+ * Keeps the length of a field's text to at most max characters. Text shorter
+ * than min stays allowed while it is typed or cleared; callers check the
+ * minimum when the form is sent.
  */
 public class InputFilterMinMaxLength implements InputFilter {
 
@@ -19,7 +21,7 @@ public class InputFilterMinMaxLength implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		int length = dest.length() - (dend - dstart) + (end - start);
-		if (length >= min && length <= max) {
+		if (length <= max) {
 			return null;
 		}
 		return "";

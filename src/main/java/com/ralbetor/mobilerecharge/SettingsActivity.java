@@ -259,6 +259,7 @@ public class SettingsActivity extends PreferenceActivity implements
 						}
 					} else {
 						editTextPreference.setSummary("Enter PIN");
+						AppUtils.RECHARGE_REQUEST_PIN = "";
 					}
 				}
 

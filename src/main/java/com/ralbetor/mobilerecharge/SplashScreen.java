@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 public class SplashScreen extends Activity {
 
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 3000; // time to display the splash screen in ms
 
 	@Override
