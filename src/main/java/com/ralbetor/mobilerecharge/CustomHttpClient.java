@@ -43,11 +43,8 @@ public class CustomHttpClient {
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try {
 			OutputStream out = conn.getOutputStream();
-			try {
-				out.write(form.toString().getBytes("UTF-8"));
-			} finally {
-				out.close();
-			}
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
 		} catch (Exception e) {
 			conn.disconnect();
 			throw e;

@@ -1989,7 +1989,7 @@ public class HomeScreenActivity extends Activity {
 				System.out.println(response+"-"+circle);
 				if(operid.equalsIgnoreCase("1") && !response.equalsIgnoreCase("")) {
 					try {
-						planresp = CustomHttpClient.executeHttpGet("https://www.freecharge.in/rest/plans/<opr>/<cir>/Mobile".replaceAll("<opr>",response).replaceAll("<cir>",circle));
+						planresp = CustomHttpClient.executeHttpGet(AppUtils.Plan_Api.replaceAll("<opr>",response).replaceAll("<cir>",circle));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

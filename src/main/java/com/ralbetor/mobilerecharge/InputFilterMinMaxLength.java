@@ -10,10 +10,9 @@ import android.text.Spanned;
  */
 public class InputFilterMinMaxLength implements InputFilter {
 
-	private int min, max;
+	private int max;
 
 	public InputFilterMinMaxLength(int min, int max) {
-		this.min = min;
 		this.max = max;
 	}
 
