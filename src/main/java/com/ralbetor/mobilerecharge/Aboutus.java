@@ -49,10 +49,10 @@ public class Aboutus extends Activity{
 				 SharedPreferences sharedPrefs;
 				sharedPrefs = PreferenceManager.getDefaultSharedPreferences(Aboutus.this);
 				 activitystack = sharedPrefs.getInt(AppUtils.ACTIVITY_STACK_PREFERENCE, 1);
-				 AppUtils.COMM_MODE_SMS = sharedPrefs.getInt(AppUtils.COMM_MODE_PREFERENCE, 1);
+				 AppUtils.COMM_MODE = sharedPrefs.getInt(AppUtils.COMM_MODE_PREFERENCE, 1);
 				if(activitystack==3)
 				{
-				if(AppUtils.COMM_MODE_SMS==2||AppUtils.COMM_MODE_SMS==3)
+				if(AppUtils.COMM_MODE==2||AppUtils.COMM_MODE==3)
 				{
 					btnppsetting.setVisibility(View.GONE);
 				}
@@ -136,10 +136,10 @@ public class Aboutus extends Activity{
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 	 activitystack = sharedPrefs.getInt(AppUtils.ACTIVITY_STACK_PREFERENCE, 1);
-	 AppUtils.COMM_MODE_SMS = sharedPrefs.getInt(AppUtils.COMM_MODE_PREFERENCE, 1);
+	 AppUtils.COMM_MODE = sharedPrefs.getInt(AppUtils.COMM_MODE_PREFERENCE, 1);
 	 if(activitystack==3)
 		{
-		if(AppUtils.COMM_MODE_SMS==2||AppUtils.COMM_MODE_SMS==3)
+		if(AppUtils.COMM_MODE==2||AppUtils.COMM_MODE==3)
 		{
 			btncmnmenuabt.setVisibility(View.GONE);
 		}

@@ -22,7 +22,7 @@ public class AppUtils {
 	
 	public static final String COMM_MODE_PREFERENCE = "commode";
 	
-	public static int COMM_MODE_SMS = 1;
+	public static int COMM_MODE = 1;
 	
 	public static final String UT_PREFERENCE = "ut_type";
 	

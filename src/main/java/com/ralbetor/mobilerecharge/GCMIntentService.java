@@ -165,8 +165,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			int count = 1;
 			while (m.find()) {
 				String pat = m.group();
-				String THREE_SPACES = "<Image" + count + ">";
-				message = message.replace(pat, THREE_SPACES);
+				String placeholder = "<Image" + count + ">";
+				message = message.replace(pat, placeholder);
 				count = count + 1;
 			}
 		}

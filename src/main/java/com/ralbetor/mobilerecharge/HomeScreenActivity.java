@@ -215,14 +215,14 @@ public class HomeScreenActivity extends Activity {
 				pwindo.showAtLocation(layout, Gravity.TOP | Gravity.LEFT, location.left, location.bottom);
 				Button btnppsetting = (Button) layout.findViewById(R.id.btnppsetting);
 				Button btnppaboutus = (Button) layout.findViewById(R.id.btnppaboutus);
-				 AppUtils.COMM_MODE_SMS = PreferenceManager.getDefaultSharedPreferences(HomeScreenActivity.this).getInt("commode", 1);
-					if (AppUtils.COMM_MODE_SMS ==  2) {
+				 AppUtils.COMM_MODE = PreferenceManager.getDefaultSharedPreferences(HomeScreenActivity.this).getInt("commode", 1);
+					if (AppUtils.COMM_MODE ==  2) {
 						btnppsetting.setVisibility(View.GONE);
 					} 
 					btnppsetting.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							pwindo.dismiss();
-							if (AppUtils.COMM_MODE_SMS !=  2) {
+							if (AppUtils.COMM_MODE !=  2) {
 								finish();
 							 Intent inten = new Intent(HomeScreenActivity.this,SettingsActivity.class);
 							 startActivity(inten);
@@ -601,8 +601,8 @@ public class HomeScreenActivity extends Activity {
 					    }
 					}
         	    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-			    AppUtils.COMM_MODE_SMS = sharedPrefs.getInt("commode", 1);
-				if(AppUtils.COMM_MODE_SMS == 2) {
+			    AppUtils.COMM_MODE = sharedPrefs.getInt("commode", 1);
+				if(AppUtils.COMM_MODE == 2) {
 					textViewnews.setVisibility(View.VISIBLE);
 					menuItems = defaultMenuItemsGPRS;
 					mThumbIdsfinal = mThumbIds2;
@@ -637,7 +637,7 @@ public class HomeScreenActivity extends Activity {
 				DownloadNews tasknews = new DownloadNews();
 			 	tasknews.execute(fnlurl);
 					
-				} else if (AppUtils.COMM_MODE_SMS ==  1) {
+				} else if (AppUtils.COMM_MODE ==  1) {
 					linlaybottombalance.setVisibility(View.GONE);
 					textViewnews.setVisibility(View.GONE);
 	 				menuItems = defaultMenuItemsSMS;
@@ -664,7 +664,7 @@ public class HomeScreenActivity extends Activity {
 				 }
 				 }
 				 AppUtils.RECHARGE_REQUEST_PIN = sharedPrefs.getString("pin", "");
-				} else if (AppUtils.COMM_MODE_SMS == 3) {
+				} else if (AppUtils.COMM_MODE == 3) {
 					linlaybottombalance.setVisibility(View.GONE);
 					textViewnews.setVisibility(View.VISIBLE);
 	 				menuItems = defaultMenuItemsGTALK;
@@ -927,7 +927,7 @@ public class HomeScreenActivity extends Activity {
     @Override
     public void onBackPressed() {
             
-     	       if (AppUtils.COMM_MODE_SMS ==  2) {
+     	       if (AppUtils.COMM_MODE ==  2) {
         		finish();
             Intent homeScreenIntent = new Intent(this, LoginActivity.class);
      		startActivity(homeScreenIntent);
@@ -940,10 +940,10 @@ public class HomeScreenActivity extends Activity {
         			}
     }
     private void getDialog() {
-		System.out.println("selectedMenuIndex="+selectedMenuIndex+"\nAppUtils.COMM_MODE_SMS="+AppUtils.COMM_MODE_SMS);
+		System.out.println("selectedMenuIndex="+selectedMenuIndex+"\nAppUtils.COMM_MODE="+AppUtils.COMM_MODE);
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-	    AppUtils.COMM_MODE_SMS = sharedPrefs.getInt("commode", 1);
-		if (AppUtils.COMM_MODE_SMS == 3) {
+	    AppUtils.COMM_MODE = sharedPrefs.getInt("commode", 1);
+		if (AppUtils.COMM_MODE == 3) {
 			
 			String usernm = sharedPrefs.getString("gtalkuser", "");
 			String recusnm = sharedPrefs.getString("gtalkrecipient", "support.desk@mail.example");
@@ -992,7 +992,7 @@ public class HomeScreenActivity extends Activity {
 						break;
 					}
 				}
-			} else if (AppUtils.COMM_MODE_SMS == 2) {
+			} else if (AppUtils.COMM_MODE == 2) {
 				switch (selectedMenuIndex) {
 				case 0:
 					getMobileDialog();
@@ -1128,8 +1128,8 @@ public class HomeScreenActivity extends Activity {
 		Log.d("command", ":spinnerSelection>" + spinnerSelection);
 		Log.i("getCommandString()", "Selected Menu :: " + selectedMenuIndex);
 		
-		AppUtils.COMM_MODE_SMS = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
-		if (AppUtils.COMM_MODE_SMS == 2) {
+		AppUtils.COMM_MODE = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
+		if (AppUtils.COMM_MODE == 2) {
 			if (selectedMenuIndex == 5 || selectedMenuIndex == 8 || selectedMenuIndex == 13  || selectedMenuIndex == 14) {
 				command = gprscommands[selectedMenuIndex] + " " + AppUtils.RECHARGE_REQUEST_PIN;
 			} else if (selectedMenuIndex == 4 || selectedMenuIndex == 10 ||selectedMenuIndex == 11) {
@@ -1268,7 +1268,7 @@ public class HomeScreenActivity extends Activity {
 		Button buttonOK = (Button) dialog2.findViewById(R.id.BTN_OK1);
 		buttonOK.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (AppUtils.COMM_MODE_SMS !=  2) {
+				if (AppUtils.COMM_MODE !=  2) {
 					finish();
 				 Intent inten = new Intent(HomeScreenActivity.this,SettingsActivity.class);
 				 startActivity(inten);
@@ -1310,8 +1310,8 @@ public class HomeScreenActivity extends Activity {
 		TableRow tableRow2 = (TableRow) myDialog.findViewById(R.id.tableRow2my);
 		tableRow2.addView(getSpinner(mobileProviderArray,mobileProviderArrayImages));
 		
-		AppUtils.COMM_MODE_SMS = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
-		if (AppUtils.COMM_MODE_SMS ==  2) {
+		AppUtils.COMM_MODE = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
+		if (AppUtils.COMM_MODE ==  2) {
 			TableRow tableRow22 = (TableRow) myDialog.findViewById(R.id.tableRow22my);
 			tableRow22.addView(getSpinnerCircle(circleProvider,circleProviderImages));
 		} 
@@ -1323,7 +1323,7 @@ public class HomeScreenActivity extends Activity {
 		TableRow tableRow3 = (TableRow) myDialog.findViewById(R.id.tableRow3my);
 		editText2.setHint("Amount");
 		tableRow3.addView(editText2);
-		if (AppUtils.COMM_MODE_SMS !=  1) {
+		if (AppUtils.COMM_MODE !=  1) {
 		editText1.addTextChangedListener(new TextWatcher() {
 			public void	 afterTextChanged(Editable editable) {
 			}
@@ -1368,8 +1368,8 @@ public class HomeScreenActivity extends Activity {
 		TableRow tableRow2 = (TableRow) myDialog.findViewById(R.id.tableRow2my);
 		tableRow2.addView(getSpinner(stvProviders,stvProvidersImages));
 		
-		AppUtils.COMM_MODE_SMS = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
-		if (AppUtils.COMM_MODE_SMS ==  2) {
+		AppUtils.COMM_MODE = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
+		if (AppUtils.COMM_MODE ==  2) {
 			TableRow tableRow22 = (TableRow) myDialog.findViewById(R.id.tableRow22my);
 			tableRow22.addView(getSpinnerCircle(circleProvider,circleProviderImages));
 		}
@@ -1382,7 +1382,7 @@ public class HomeScreenActivity extends Activity {
 		editText2.setHint("Amount");
 		tableRow3.addView(editText2);
 		
-		if (AppUtils.COMM_MODE_SMS !=  1) {
+		if (AppUtils.COMM_MODE !=  1) {
 		editText1.addTextChangedListener(new TextWatcher() {
 			public void	 afterTextChanged(Editable editable) {
 			}
@@ -1438,8 +1438,8 @@ public class HomeScreenActivity extends Activity {
 				FetchFromContact();
 			}
 		});	
-		AppUtils.COMM_MODE_SMS = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
-		if (AppUtils.COMM_MODE_SMS !=  1) {
+		AppUtils.COMM_MODE = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
+		if (AppUtils.COMM_MODE !=  1) {
 		editText1.addTextChangedListener(new TextWatcher() {
 			public void	 afterTextChanged(Editable editable) {
 			}
@@ -1455,7 +1455,7 @@ public class HomeScreenActivity extends Activity {
 		TableRow tableRow2 = (TableRow) myDialog.findViewById(R.id.tableRow2my);
 		tableRow2.addView(getSpinner(ppProvider,ppProvidersImages));
 	
-		if (AppUtils.COMM_MODE_SMS ==  2) {
+		if (AppUtils.COMM_MODE ==  2) {
 			TableRow tableRow22 = (TableRow) myDialog.findViewById(R.id.tableRow22my);
 			tableRow22.addView(getSpinnerCircle(circleProvider,circleProviderImages));
 		}
@@ -2020,8 +2020,8 @@ public class HomeScreenActivity extends Activity {
 		TableRow tableRow2 = (TableRow) myDialog.findViewById(R.id.tableRow2my);
 		tableRow2.addView(getSpinner(dthProviders,dthProvidersImages));
 		
-		AppUtils.COMM_MODE_SMS = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
-		if (AppUtils.COMM_MODE_SMS ==  2) {
+		AppUtils.COMM_MODE = PreferenceManager.getDefaultSharedPreferences(this).getInt("commode", 1);
+		if (AppUtils.COMM_MODE ==  2) {
 			TableRow tableRow22 = (TableRow) myDialog.findViewById(R.id.tableRow22my);
 			tableRow22.addView(getSpinnerCircle(circleProvider,circleProviderImages));
 		}
@@ -2445,16 +2445,16 @@ public class HomeScreenActivity extends Activity {
 	 private void doRequest(String mobileNumber, String message) throws Exception {
 			Log.i("doRequest", "mobile number :: " + mobileNumber);
 			 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-			 AppUtils.COMM_MODE_SMS = sharedPrefs.getInt("commode", 1);
-			if (AppUtils.COMM_MODE_SMS == 1) {
+			 AppUtils.COMM_MODE = sharedPrefs.getInt("commode", 1);
+			if (AppUtils.COMM_MODE == 1) {
 				Log.i("doRequest", "Mode :: SMS");
 				sendSMS(mobileNumber, "MBD " + message);
-			} else if (AppUtils.COMM_MODE_SMS == 2) {
+			} else if (AppUtils.COMM_MODE == 2) {
 				 Log.i("doRequest", "Mode :: GPRS");
 		     String finalmsg = message;
 				     
 				if(selectedMenuIndex == 0 || selectedMenuIndex == 1 || selectedMenuIndex == 2 || selectedMenuIndex == 3 ) {
-					if(AppUtils.COMM_MODE_SMS == 2) {
+					if(AppUtils.COMM_MODE == 2) {
 					// drop the circle code appended after '#'
 					String rechmsg = message.substring(0, message.lastIndexOf("#"));
 				    finalmsg = rechmsg;
@@ -2471,7 +2471,7 @@ public class HomeScreenActivity extends Activity {
 				String res = null;
 				Exception failure = null;
 				try {
-				if((selectedMenuIndex == 0 || selectedMenuIndex == 2 || selectedMenuIndex == 3) && AppUtils.COMM_MODE_SMS == 2) {
+				if((selectedMenuIndex == 0 || selectedMenuIndex == 2 || selectedMenuIndex == 3) && AppUtils.COMM_MODE == 2) {
 					String rechmsg = message.substring(message.lastIndexOf("#")+1, message.length()).trim();
 					String cir = "&circle="+rechmsg;
 					res = CustomHttpClient.executeHttpGet(requrl+cir);
@@ -2492,7 +2492,7 @@ public class HomeScreenActivity extends Activity {
 				if (error != null) {
 					throw error;
 				}
-				if((selectedMenuIndex == 8 || selectedMenuIndex == 11) && AppUtils.COMM_MODE_SMS == 2) {
+				if((selectedMenuIndex == 8 || selectedMenuIndex == 11) && AppUtils.COMM_MODE == 2) {
 					List<TranslistBean> translist = new ArrayList<TranslistBean>();
 					List<String> detaillist = new ArrayList<String>();
 					List<String> rechidlist = new ArrayList<String>();
@@ -2529,7 +2529,7 @@ public class HomeScreenActivity extends Activity {
 						}	
 					} 
 					getTransactionInfoDialog(translist,rechidlist,detaillist);
-				} else if((selectedMenuIndex == 13 || selectedMenuIndex == 14) && AppUtils.COMM_MODE_SMS == 2) {
+				} else if((selectedMenuIndex == 13 || selectedMenuIndex == 14) && AppUtils.COMM_MODE == 2) {
 						List<TranslistBean> translist22 = new ArrayList<TranslistBean>();
 						List<String> detaillist22 = new ArrayList<String>();
 						if (res != null && res.indexOf("<br>") >= 0) {
@@ -2570,7 +2570,7 @@ public class HomeScreenActivity extends Activity {
 								}	
 							}
 						getCrdDbtInfoDialog(translist22, detaillist22);
-				} else if(selectedMenuIndex == 15 && AppUtils.COMM_MODE_SMS == 2) {
+				} else if(selectedMenuIndex == 15 && AppUtils.COMM_MODE == 2) {
 					if (res != null && res.contains("change successfully")) {
 						// store the request's last word before the current pin as the pin
 						String p = message.substring(0, message.lastIndexOf(" ")).trim();
@@ -2602,7 +2602,7 @@ public class HomeScreenActivity extends Activity {
 				});
 				}
 				}.start();
-			} else if (AppUtils.COMM_MODE_SMS ==  3) {
+			} else if (AppUtils.COMM_MODE ==  3) {
 				SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(this);
 				String recusnm = sharedPrefs1.getString("gtalkrecipient", "support.desk@mail.example");
 				if (recusnm.length() > 11) {

@@ -153,10 +153,10 @@ public class LazyAdapter extends BaseAdapter {
 	            // Replace each embedded image tag by a "__<n>" placeholder and keep its name and base64 data
 	            while(m.find()) {
 	            String pat = m.group();
-	            String dat0 = pat.substring(pat.indexOf("data:")+5, pat.lastIndexOf("}"));
+	            String imageData = pat.substring(pat.indexOf("data:")+5, pat.lastIndexOf("}"));
 	            String placeholder = "__" + count;
 	            inp =inp.replace(pat, '\n'+placeholder+'\n');
-	            base64List.add(dat0);
+	            base64List.add(imageData);
 	            String imgnm = pat.substring(pat.indexOf("{img:")+5,pat.lastIndexOf(",data:")).trim();
 	            imgnmlist.add(imgnm);
 	            count++;

@@ -148,10 +148,10 @@ public class LazyAdapterstart extends BaseAdapter {
 	    	while(m.find()){
 	    		String pat = m.group();
 	    		
-	            String msg = pat.substring(pat.indexOf("data:")+5, pat.lastIndexOf("}"));
-	            final String THREE_SPACES = "__"+count;
-	            inp = inp.replace(pat,'\n'+THREE_SPACES+'\n');
-	            base64List.add(msg);
+	            String imageData = pat.substring(pat.indexOf("data:")+5, pat.lastIndexOf("}"));
+	            final String placeholder = "__"+count;
+	            inp = inp.replace(pat,'\n'+placeholder+'\n');
+	            base64List.add(imageData);
 	            String imgnm = pat.substring(pat.indexOf("{img:")+5, pat.lastIndexOf(",data:")).trim();
 	        
 	            imgnmlist.add(imgnm);
@@ -165,7 +165,7 @@ public class LazyAdapterstart extends BaseAdapter {
 	            	final String imgn = imgnmlist.get(i);
 	            	 final List<String> listimgnm = listValidFiles(imgn);
 
-	                final String THREE_SPACES = "__"+i;
+	                final String placeholder = "__"+i;
 	    	           
 	    	           if(listimgnm.size()>0){
 	 	            	  String PATH = (Environment.getExternalStorageDirectory().toString())+"/ZplusRecharge/DownloadImages/"+imgn;
@@ -179,7 +179,7 @@ public class LazyAdapterstart extends BaseAdapter {
 	 	                    int hig = (int)(imgheight*scale);
 	 	                    Drawable img = new BitmapDrawable(bmp);
 	 	                    img.setBounds(0, 0,wid , hig);
-	 	                    builder.setSpan(new ImageSpan(img,ImageSpan.ALIGN_BASELINE), inp.indexOf(THREE_SPACES), inp.indexOf(THREE_SPACES)+3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+	 	                    builder.setSpan(new ImageSpan(img,ImageSpan.ALIGN_BASELINE), inp.indexOf(placeholder), inp.indexOf(placeholder)+3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 	            	  }else{
 	            		  byte[] decodedString = Base64.decode(base64List.get(i),Base64.DEFAULT);
@@ -196,7 +196,7 @@ public class LazyAdapterstart extends BaseAdapter {
 	                    canvas.drawBitmap(mBitmap, centerwidth, centerheight, null);
 	                    Drawable img = new BitmapDrawable(bmOverlay);
 	                    img.setBounds(0, 0,bmOverlay.getWidth() , bmOverlay.getHeight());
-	                    builder.setSpan(new ImageSpan(img,ImageSpan.ALIGN_BASELINE), inp.indexOf(THREE_SPACES), inp.indexOf(THREE_SPACES)+3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+	                    builder.setSpan(new ImageSpan(img,ImageSpan.ALIGN_BASELINE), inp.indexOf(placeholder), inp.indexOf(placeholder)+3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 	            	  }
 	            }
 		        ImageSpan[] image_spans = builder.getSpans(0, builder.length(), ImageSpan.class);
@@ -492,8 +492,8 @@ public class LazyAdapterstart extends BaseAdapter {
 					    	while(m.find()){
 					    		String pat = m.group();
 
-					            final String THREE_SPACES = "<Image "+count+">";
-					            inp = inp.replace(pat,'\n'+THREE_SPACES+'\n');
+					            final String placeholder = "<Image "+count+">";
+					            inp = inp.replace(pat,'\n'+placeholder+'\n');
 					            count++;
 					        }
 					    text = inp;
@@ -553,8 +553,8 @@ public class LazyAdapterstart extends BaseAdapter {
 				            Matcher m = p.matcher(inp3232);
 				    	while(m.find()){
 				    		final String pat = m.group();
-				            final String THREE_SPACES = "<Image "+count+">";
-				            inp3232 = inp3232.replace(pat,'\n'+THREE_SPACES+'\n');
+				            final String placeholder = "<Image "+count+">";
+				            inp3232 = inp3232.replace(pat,'\n'+placeholder+'\n');
 				            String imgnm = pat.substring(pat.indexOf("{img:")+5, pat.lastIndexOf(",data:")).trim();
 				            String resp = "{img:"+imgnm+",data:img."+imgnm+".data}";
 				            fwdImageList.add(resp);

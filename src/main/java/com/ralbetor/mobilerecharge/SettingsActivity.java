@@ -289,34 +289,34 @@ public class SettingsActivity extends PreferenceActivity implements
 			Preference preference = findPreference(key);
 
 			if (preference instanceof ListPreference) {
-				ListPreference editTextPreference = (ListPreference) preference;
+				ListPreference listPreference = (ListPreference) preference;
 
-				if (editTextPreference != null) {
-					if (editTextPreference.getEntries().length > 0) {
+				if (listPreference != null) {
+					if (listPreference.getEntries().length > 0) {
 						Log.i("Settings:listp:", ":"
-								+ editTextPreference.getValue());
-						if (editTextPreference.getValue() != null) {
-							if (!TextUtils.isEmpty(editTextPreference
+								+ listPreference.getValue());
+						if (listPreference.getValue() != null) {
+							if (!TextUtils.isEmpty(listPreference
 									.getValue())) {
-								preference.setSummary(editTextPreference
+								preference.setSummary(listPreference
 										.getValue());
-								editTextPreference.setSummary(editTextPreference
+								listPreference.setSummary(listPreference
 										.getValue());
-								AppUtils.RECHARGE_REQUEST_MOBILENO = editTextPreference
+								AppUtils.RECHARGE_REQUEST_MOBILENO = listPreference
 										.getValue();
 
 							} else {
 								AppUtils.RECHARGE_REQUEST_MOBILENO = "9000000000";
-								editTextPreference
+								listPreference
 										.setSummary("Enter Mobile No");
 							}
 						} else {
 							AppUtils.RECHARGE_REQUEST_MOBILENO = "9000000000";
-							editTextPreference.setSummary("Enter Mobile No");
+							listPreference.setSummary("Enter Mobile No");
 						}
 					} else {
 						AppUtils.RECHARGE_REQUEST_MOBILENO = "9000000000";
-						editTextPreference.setSummary("Enter Mobile No");
+						listPreference.setSummary("Enter Mobile No");
 					}
 				}
 
