@@ -609,14 +609,14 @@ public class HomeScreenActivity extends Activity {
 					final String tmpMenu = AppUtils.arrayToString (menuItems);
 					menuItems = tmpMenu.split(",");
              linlaybottombalance.setVisibility(View.VISIBLE);
-             String uttt = sharedPrefs.getString("ut_type", "Unknown");
-             String unnn = sharedPrefs.getString("un_name", "Unknown");
-             textusertype.setText(uttt+"");
-             textusername.setText(unnn+"");
-				String balll = "Bal "+AppUtils.RECHARGE_REQUEST_PIN;
+             String userType = sharedPrefs.getString("ut_type", "Unknown");
+             String userName = sharedPrefs.getString("un_name", "Unknown");
+             textusertype.setText(userType+"");
+             textusername.setText(userName+"");
+				String balanceMessage = "Bal "+AppUtils.RECHARGE_REQUEST_PIN;
 				String URL = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
 				String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
-				parameter = parameter.replaceAll("<message>", URLEncoder.encode(balll));
+				parameter = parameter.replaceAll("<message>", URLEncoder.encode(balanceMessage));
 				parameter = parameter.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
 				new DownloadBalance().execute(URL+parameter);
 				
@@ -2588,10 +2588,10 @@ public class HomeScreenActivity extends Activity {
 					getInfoDialog(res);
 				}
 				
-				String balll = "Bal "+AppUtils.RECHARGE_REQUEST_PIN;
+				String balanceMessage = "Bal "+AppUtils.RECHARGE_REQUEST_PIN;
 				String URL22 = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
 				String parameter22 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
-				parameter22 = parameter22.replaceAll("<message>", URLEncoder.encode(balll));
+				parameter22 = parameter22.replaceAll("<message>", URLEncoder.encode(balanceMessage));
 				parameter22 = parameter22.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
 				new DownloadBalance().execute(URL22+parameter22);
 				} catch (Exception e) {
@@ -2751,8 +2751,8 @@ public class HomeScreenActivity extends Activity {
 	    @Override
 	    protected void onPostExecute(String res) {
 				if (res != null && res.contains("Your Balance")) {
-					String bll = res.replace("Your Balance is","").replace("Rs","").trim();
-					textuserbalance.setText(bll+"");
+					String balance = res.replace("Your Balance is","").replace("Rs","").trim();
+					textuserbalance.setText(balance+"");
 					} else {
 					textuserbalance.setText("0.00");
 					}

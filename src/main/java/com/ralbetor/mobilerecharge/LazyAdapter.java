@@ -60,7 +60,7 @@ public class LazyAdapter extends BaseAdapter {
 	private String adaptview="";
 	int downloadedSize = 0;
 	int totalSize = 0;
-	String inp3232 ="";
+	String messageText ="";
     public LazyAdapter(Context a, LinkedList<GcmMessage> d,String adap) {
         activity = a;
         data=d;
@@ -240,12 +240,11 @@ public class LazyAdapter extends BaseAdapter {
 							         File myNewFolder = new File(extStorageDirectory+"/DownloadImages");
 							         myNewFolder.mkdir();
 								  	 final String imgpathurl = "http://files.example:8080/gcm/upload/<cli>/".replace("<cli>","democlient")+imgn;
-									 final String imgnnnn = imgn;
 									  
-								  	 showProgress(imgpathurl,imgnnnn);
+								  	 showProgress(imgpathurl,imgn);
 								  	 new Thread(new Runnable() {
 								         public void run() {
-								         	downloadFile(imgpathurl,imgnnnn);
+								         	downloadFile(imgpathurl,imgn);
 								         }
 								     }).start();
 		
@@ -585,18 +584,18 @@ public class LazyAdapter extends BaseAdapter {
 					if(msg.contains(",data:"))
 					{
 						fwdImageList.clear();
-						inp3232=msg;
+						messageText=msg;
 						try {
 						
 				            String REGEX = "\\{img:.*?,data:.*?\\}";
 				            Pattern p = Pattern.compile(REGEX);
-				            Matcher m = p.matcher(inp3232);
+				            Matcher m = p.matcher(messageText);
 				            int count = 0;
 				           
 				            while(m.find()) {
 				            String pat = m.group();
 				            String placeholder = "<Image "+count+">";
-				            inp3232=inp3232.replace(pat, '\n'+placeholder+'\n');
+				            messageText=messageText.replace(pat, '\n'+placeholder+'\n');
 				            String imgnm = pat.substring(pat.indexOf("{img:")+5,pat.lastIndexOf(",data:")).trim();
       
 				            String resp = "{img:"+imgnm+",data:img."+imgnm+".data}";
@@ -607,7 +606,7 @@ public class LazyAdapter extends BaseAdapter {
 						}
 				    	catch(Exception e){
 				    		System.out.println("error exception set image in text");
-				    		inp3232 ="Error to encoding message.";
+				    		messageText ="Error to encoding message.";
 				    		e.printStackTrace();
 				    	}
 						String title =gcmMessage.getTitle();
@@ -632,7 +631,7 @@ public class LazyAdapter extends BaseAdapter {
 						adtxttitle.setText(new StringBuilder().append(title).append(" - ").append(datetime).toString());
 
 										{
-												adtxtmsg.setText(inp3232+"");
+												adtxtmsg.setText(messageText+"");
 										}
 										adbtnclose.setOnClickListener(new View.OnClickListener() {
 											
@@ -645,7 +644,7 @@ public class LazyAdapter extends BaseAdapter {
 							 	             @Override
 					 	             public void onClick(View v) {
 						 	             	 ClipboardManager manager = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
-							 	             manager.setText(""+inp3232);
+							 	             manager.setText(""+messageText);
 							 	             viewDialog.dismiss();
 
 		 						        	Toast.makeText(activity,"Copy text successfully.\n--------------------------\nNow you can Paste this text anywhere.",Toast.LENGTH_LONG).show();
@@ -657,8 +656,8 @@ public class LazyAdapter extends BaseAdapter {
 						 	            	 try 
 						 	            	 {
 						 	            	 ClipboardManager manager = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
-							 	             manager.setText(""+inp3232);
-							 	             String cpymsg = ""+inp3232;
+							 	             manager.setText(""+messageText);
+							 	             String cpymsg = ""+messageText;
 						 	            	 viewDialog.dismiss();
 												Intent sendIntent = new Intent();
 												sendIntent.setAction(Intent.ACTION_SEND);

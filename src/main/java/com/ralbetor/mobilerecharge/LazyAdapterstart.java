@@ -57,7 +57,7 @@ public class LazyAdapterstart extends BaseAdapter {
     TextView cur_val;
 	private int width = 500;
 	private String adaptview = "";
-	String inp3232 = "";
+	String messageText = "";
 	public LazyAdapterstart(Context context,  LinkedList<GcmMessage> d,String adap) {
 		activity = context;
 		data = d;
@@ -228,11 +228,10 @@ public class LazyAdapterstart extends BaseAdapter {
 				        			myNewFolder.mkdir();
 				        			
 				        			final String imgpathurl = "http://upload.example:8080/gcm/upload/<cli>/".replace("<cli>", "democlient")+imgn;
-				        			final String imgnnnn = imgn;
-									showProgress(imgpathurl,imgnnnn);
+									showProgress(imgpathurl,imgn);
 									new Thread(new Runnable() {
 										public void run() {
-											downloadFile(imgpathurl,imgnnnn);
+											downloadFile(imgpathurl,imgn);
 										}
 									}).start();
 								
@@ -336,9 +335,9 @@ public class LazyAdapterstart extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 					          int id = gcmMessage.getId();
-			          		  MobileRechargeActivity.gcmMessageDataSource22.deletemsg(id);
+			          		  MobileRechargeActivity.gcmMessageDataSource.deletemsg(id);
 			          		  data.remove(position);
-			          		  MobileRechargeActivity.adaptermsg22.notifyDataSetChanged();
+			          		  MobileRechargeActivity.adaptermsg.notifyDataSetChanged();
 				          viewDialog112.dismiss();
 						
 					}
@@ -547,14 +546,14 @@ public class LazyAdapterstart extends BaseAdapter {
 					fwdImageList.clear();
 			           	final String REGEX = "\\{img:.*?,data:.*?\\}";
 			            Pattern p = Pattern.compile(REGEX);
-			            inp3232 = msg;
+			            messageText = msg;
 			            int count=0;
 			        	try{
-				            Matcher m = p.matcher(inp3232);
+				            Matcher m = p.matcher(messageText);
 				    	while(m.find()){
 				    		final String pat = m.group();
 				            final String placeholder = "<Image "+count+">";
-				            inp3232 = inp3232.replace(pat,'\n'+placeholder+'\n');
+				            messageText = messageText.replace(pat,'\n'+placeholder+'\n');
 				            String imgnm = pat.substring(pat.indexOf("{img:")+5, pat.lastIndexOf(",data:")).trim();
 				            String resp = "{img:"+imgnm+",data:img."+imgnm+".data}";
 				            fwdImageList.add(resp);
@@ -562,7 +561,7 @@ public class LazyAdapterstart extends BaseAdapter {
 				        }
 			        }catch(Exception ee){
 			        	System.out.println("error exception set image in text");
-			            inp3232 = "Error to encoding message.";
+			            messageText = "Error to encoding message.";
 			            ee.printStackTrace();
 			        }
 					
@@ -587,7 +586,7 @@ public class LazyAdapterstart extends BaseAdapter {
 			        Button adbtnshare = (Button) dialogView112.findViewById(R.id.adbtnshare);
 			        Button adbtnclose = (Button) dialogView112.findViewById(R.id.adbtnclose);
 			        adtxttitle.setText(title+" - "+datetime);
-			        adtxtmsg.setText(inp3232+"");
+			        adtxtmsg.setText(messageText+"");
 			        adbtnclose.setOnClickListener(new View.OnClickListener() {
 						
 			            @Override
@@ -603,7 +602,7 @@ public class LazyAdapterstart extends BaseAdapter {
 						          
 			            	  
 			            	  ClipboardManager manager = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
-				          	  manager.setText(inp3232+"");                 	                          	  
+				          	  manager.setText(messageText+"");                 	                          	  
 				          	  viewDialog112.dismiss();
 				          	  Toast.makeText(activity, "Copy text successfully.\n--------------------------\nNow you can Paste this text anywhere.", Toast.LENGTH_LONG).show();						
 				          }
@@ -615,8 +614,8 @@ public class LazyAdapterstart extends BaseAdapter {
 			            public void onClick(View v) {
 						  try{         
 			            	  ClipboardManager manager = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
-				          	  manager.setText(inp3232+"");
-				          	  String cpymsg = inp3232+"";
+				          	  manager.setText(messageText+"");
+				          	  String cpymsg = messageText+"";
 				          	  viewDialog112.dismiss();
 				          	  Intent sendIntent = new Intent();
 				          	  sendIntent.setAction(Intent.ACTION_SEND);
@@ -771,7 +770,7 @@ public class LazyAdapterstart extends BaseAdapter {
 			((Activity) activity).runOnUiThread(new Runnable() {
 				public void run() {
 		  		       if(adaptview.equalsIgnoreCase("M")){
-		        			MobileRechargeActivity.adaptermsg22.notifyDataSetChanged();				
+		        			MobileRechargeActivity.adaptermsg.notifyDataSetChanged();				
 		        			}
 				}
 	         });

@@ -25,8 +25,8 @@ import java.util.LinkedList;
 
 public class MobileRechargeActivity extends Activity {
 
-	static GcmMessageDataSource gcmMessageDataSource22;
-	static LazyAdapterstart adaptermsg22;
+	static GcmMessageDataSource gcmMessageDataSource;
+	static LazyAdapterstart adaptermsg;
 
 	private RadioGroup radioGroup1;
 	private ListView listmsg;
@@ -44,8 +44,8 @@ public class MobileRechargeActivity extends Activity {
 		Button btngcmmsg = (Button) findViewById(R.id.btngcmmsg);
 		Button btncmnmenuabt = (Button) findViewById(R.id.btncmnmenuabt);
 
-		gcmMessageDataSource22 = new GcmMessageDataSource(this);
-		gcmMessageDataSource22.open();
+		gcmMessageDataSource = new GcmMessageDataSource(this);
+		gcmMessageDataSource.open();
 
 		btnmodenext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -143,9 +143,9 @@ public class MobileRechargeActivity extends Activity {
 			radioGroup1.check(R.id.radiobtnmodesms);
 		}
 
-		adaptermsg22 = new LazyAdapterstart(this, new LinkedList<GcmMessage>(
-				gcmMessageDataSource22.get("1000")), "M");
-		listmsg.setAdapter(adaptermsg22);
+		adaptermsg = new LazyAdapterstart(this, new LinkedList<GcmMessage>(
+				gcmMessageDataSource.get("1000")), "M");
+		listmsg.setAdapter(adaptermsg);
 
 		Editor editor = sharedPrefs.edit();
 		editor.putInt(AppUtils.ACTIVITY_STACK_PREFERENCE, 1);
