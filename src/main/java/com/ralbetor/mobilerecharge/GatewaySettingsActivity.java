@@ -133,7 +133,7 @@ public class GatewaySettingsActivity extends Activity {
 					createDialog("Please select item.");
 				} else {
 					gtNumberEditText = new EditText(GatewaySettingsActivity.this);
-					final String gtNumberText = (String) gatwayAdapter
+					final String gtNumberText = gatwayAdapter
 							.getItem(selectedItemIndex);
 					gtNumberEditText.setText(gtNumberText);
 					gtNumberEditText.setInputType(InputType.TYPE_CLASS_NUMBER);

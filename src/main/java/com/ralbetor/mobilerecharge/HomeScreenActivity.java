@@ -295,8 +295,8 @@ public class HomeScreenActivity extends Activity {
         public void run() {
         final ArrayList<DthPayBean> fetched = new ArrayList<DthPayBean>();
       	try {
-       	 String URL = new String("https://www.rechargehub.example/Recharge/APIAndroid.aspx");
-       	 String parameter = new String("?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID");
+       	 String URL = "https://www.rechargehub.example/Recharge/APIAndroid.aspx";
+       	 String parameter = "?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID";
        	 parameter = parameter.replaceAll("<pinnumber>",AppUtils.RECHARGE_REQUEST_PIN);
        	 parameter = parameter.replaceAll("<mobileno>",AppUtils.RECHARGE_REQUEST_MOBILENO);
        	 parameter = parameter.replaceAll("<comm>","DSM");
@@ -445,10 +445,8 @@ public class HomeScreenActivity extends Activity {
 		public void run() {
 		final ArrayList<DthPayBean> fetched = new ArrayList<DthPayBean>();
 		try {
-		String URL = new String(
-		"https://www.rechargehub.example/Recharge/APIAndroid.aspx");
-		String parameter = new String(
-		"?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID");
+		String URL = "https://www.rechargehub.example/Recharge/APIAndroid.aspx";
+		String parameter = "?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID";
 		parameter = parameter.replaceAll("<pinnumber>",AppUtils.RECHARGE_REQUEST_PIN);
 		parameter = parameter.replaceAll("<mobileno>",AppUtils.RECHARGE_REQUEST_MOBILENO);
 		parameter = parameter.replaceAll("<comm>", "BNM");
@@ -606,16 +604,15 @@ public class HomeScreenActivity extends Activity {
 					textViewnews.setVisibility(View.VISIBLE);
 					menuItems = defaultMenuItemsGPRS;
 					mThumbIdsfinal = mThumbIds2;
-					final String tmpMenu = AppUtils.arrayToString (menuItems);
-					menuItems = tmpMenu.split(",");
+					menuItems = AppUtils.arrayToString(menuItems).split(",");
              linlaybottombalance.setVisibility(View.VISIBLE);
              String userType = sharedPrefs.getString("ut_type", "Unknown");
              String userName = sharedPrefs.getString("un_name", "Unknown");
              textusertype.setText(userType+"");
              textusername.setText(userName+"");
 				String balanceMessage = "Bal "+AppUtils.RECHARGE_REQUEST_PIN;
-				String URL = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
-				String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+				String URL = "https://www.rechargehub.example/ReCharge/APIs.aspx?";
+				String parameter = "Mob=<mobile_number>&message=<message>&source=ANDROID";
 				parameter = parameter.replaceAll("<message>", URLEncoder.encode(balanceMessage));
 				parameter = parameter.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
 				new DownloadBalance().execute(URL+parameter);
@@ -628,8 +625,8 @@ public class HomeScreenActivity extends Activity {
 				textViewnews.setMarqueeRepeatLimit(-1);
 				String message = "news "+AppUtils.RECHARGE_REQUEST_PIN;
 				
-				String URL44 = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
-				String parameter44 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+				String URL44 = "https://www.rechargehub.example/ReCharge/APIs.aspx?";
+				String parameter44 = "Mob=<mobile_number>&message=<message>&source=ANDROID";
 				parameter44 = parameter44.replaceAll("<message>", URLEncoder.encode(message));
 				parameter44 = parameter44.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
 				String fnlurl = URL44+parameter44;
@@ -642,8 +639,7 @@ public class HomeScreenActivity extends Activity {
 					textViewnews.setVisibility(View.GONE);
 	 				menuItems = defaultMenuItemsSMS;
 	 				mThumbIdsfinal = mThumbIds;
-					final String tmpMenu = AppUtils.arrayToString(menuItems);
-					menuItems = tmpMenu.split(",");
+					menuItems = AppUtils.arrayToString(menuItems).split(",");
 				 // path for gatewaynumber list
 					SharedPreferences gtPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 					final String val = gtPrefs.getString("all_gatewaynumbers","");
@@ -669,8 +665,7 @@ public class HomeScreenActivity extends Activity {
 					textViewnews.setVisibility(View.VISIBLE);
 	 				menuItems = defaultMenuItemsGTALK;
 	 				mThumbIdsfinal = mThumbIds3;
-					final String tmpMenu = AppUtils.arrayToString(menuItems);
-					menuItems = tmpMenu.split(",");
+					menuItems = AppUtils.arrayToString(menuItems).split(",");
 					AppUtils.RECHARGE_REQUEST_PIN = sharedPrefs.getString("pin", "");
 					final String usernm = sharedPrefs.getString("gtalkuser", "");
 					final String passwo =sharedPrefs.getString("gtalkpass", "");
@@ -722,8 +717,8 @@ public class HomeScreenActivity extends Activity {
 					textViewnews.setMarqueeRepeatLimit(-1);
 					String message = "news "+AppUtils.RECHARGE_REQUEST_PIN;
 					
-					String URL44 = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
-					String parameter44 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+					String URL44 = "https://www.rechargehub.example/ReCharge/APIs.aspx?";
+					String parameter44 = "Mob=<mobile_number>&message=<message>&source=ANDROID";
 					parameter44 = parameter44.replaceAll("<message>", URLEncoder.encode(message));
 					parameter44 = parameter44.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
 					String fnlurl = URL44+parameter44;
@@ -1201,7 +1196,7 @@ public class HomeScreenActivity extends Activity {
 			public void onClick(View v) {
 
 				try {
-					 buttonOK.setVisibility(4);
+					 buttonOK.setVisibility(View.INVISIBLE);
 					doRequest(AppUtils.RECHARGE_REQUEST_MOBILENO,message);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1641,8 +1636,7 @@ public class HomeScreenActivity extends Activity {
 									String plan3darray[][] = new String[0][5];
 									List<String> plantypelist= new ArrayList<String>();
 								try {
-									String resp = planresp;
-									JSONObject jo1 = new JSONObject(resp);
+									JSONObject jo1 = new JSONObject(planresp);
 									JSONArray ja = jo1.getJSONArray("ALL_RECHARGE_PLANS");
 									 plan3darray = new String[ja.length()][5];
 									for (int i = 0; i < ja.length(); i++) {
@@ -1694,7 +1688,7 @@ public class HomeScreenActivity extends Activity {
 								    	viewDialog112.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 								    	viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								    	
-										viewDialog112.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+										viewDialog112.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								    	 LayoutInflater lin1 = (LayoutInflater) conthome.getSystemService(LAYOUT_INFLATER_SERVICE);
 								           View dialogView112 = lin1.inflate(R.layout.planlist, null);
 								           viewDialog112.setContentView(dialogView112);
@@ -1917,9 +1911,8 @@ public class HomeScreenActivity extends Activity {
 								spineritem= spineritem.substring(0, spineritem.indexOf(" ")).trim();
 							}
 							
-						final CharSequence csoper = spineritem;
 							System.out.println("item==="+spineritem);
-							if(oper.contains(csoper) || oper.equalsIgnoreCase(spineritem)){
+							if(oper.contains(spineritem) || oper.equalsIgnoreCase(spineritem)){
 								commonSpinner.setSelection(i);
 								System.out.println("item selected==="+spineritem);
 								break;
@@ -2460,8 +2453,8 @@ public class HomeScreenActivity extends Activity {
 				    finalmsg = rechmsg;
 					}
 				}
-				final String URL = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
-				String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+				final String URL = "https://www.rechargehub.example/ReCharge/APIs.aspx?";
+				String parameter = "Mob=<mobile_number>&message=<message>&source=ANDROID";
 				parameter = parameter.replaceAll("<message>", URLEncoder.encode(finalmsg));
 				parameter = parameter.replaceAll("<mobile_number>",mobileNumber);
 				final String requrl = URL+parameter;
@@ -2510,7 +2503,7 @@ public class HomeScreenActivity extends Activity {
 							
 							if (txnItemsArr.length > 8) {
 								TranslistBean trbn = new TranslistBean();
-							    String st = txnItemsArr[0].substring(txnItemsArr[0].indexOf(":")+1, txnItemsArr[0].length()).toString().toUpperCase().trim();
+							    String st = txnItemsArr[0].substring(txnItemsArr[0].indexOf(":")+1, txnItemsArr[0].length()).toUpperCase().trim();
 								trbn.setRr1(st+" - "+txnItemsArr[5].trim()+" - "+txnItemsArr[2].trim());
 								trbn.setRr2(txnItemsArr[8].trim());
 								sb.append("Status : "+st);
@@ -2589,8 +2582,8 @@ public class HomeScreenActivity extends Activity {
 				}
 				
 				String balanceMessage = "Bal "+AppUtils.RECHARGE_REQUEST_PIN;
-				String URL22 = new String("https://www.rechargehub.example/ReCharge/APIs.aspx?");
-				String parameter22 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+				String URL22 = "https://www.rechargehub.example/ReCharge/APIs.aspx?";
+				String parameter22 = "Mob=<mobile_number>&message=<message>&source=ANDROID";
 				parameter22 = parameter22.replaceAll("<message>", URLEncoder.encode(balanceMessage));
 				parameter22 = parameter22.replaceAll("<mobile_number>",AppUtils.RECHARGE_REQUEST_MOBILENO);
 				new DownloadBalance().execute(URL22+parameter22);
@@ -2709,8 +2702,7 @@ public class HomeScreenActivity extends Activity {
 	    	String response = "";
 	        for (String url : urls) {
 	           try {
-	        	  String res = CustomHttpClient.executeHttpGet(url);
-	        	  response = res.toString();
+	        	  response = CustomHttpClient.executeHttpGet(url);
 					System.out.println("news=" + response);
 				} catch ( Exception e) {
 					response = "";

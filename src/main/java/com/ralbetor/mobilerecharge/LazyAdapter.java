@@ -288,7 +288,7 @@ public class LazyAdapter extends BaseAdapter {
 									    }
 									         }
 									     }).start();
-										Toast.makeText(activity, "External Memory card is not available for usage.", 1).show();
+										Toast.makeText(activity, "External Memory card is not available for usage.", Toast.LENGTH_LONG).show();
 									}
 							}
 						}
@@ -690,7 +690,7 @@ public class LazyAdapter extends BaseAdapter {
 						Button adbtnshare = (Button) dialogView.findViewById(R.id.adbtnshare);
 						Button adbtnclose = (Button) dialogView.findViewById(R.id.adbtnclose);
 						adtxttitle.setText(new StringBuilder().append(title).append(" - ").append(datetime).toString());
-						adtxtmsg.setText(new StringBuilder().append(msg).toString());
+						adtxtmsg.setText(msg);
 
 										adbtnclose.setOnClickListener(new View.OnClickListener() {
 											
