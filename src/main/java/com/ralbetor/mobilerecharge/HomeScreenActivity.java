@@ -46,7 +46,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -147,7 +146,7 @@ public class HomeScreenActivity extends Activity {
 	String cnumber = "";
 	private static int selectedMenuIndex = -1;
 	private Spinner commonSpinner, commonSpinnercircle;
-	private ImageView imgView, imgViewstv;
+	private TextView imgView, imgViewstv;
 	private EditText editText1, editText2;
 	private ArrayList<DthPayBean> listdp = new ArrayList<DthPayBean>();
 
@@ -2400,14 +2399,16 @@ public class HomeScreenActivity extends Activity {
 		return editText2;
 	}
 
-	private ImageView getImgView() {
-		imgView = new ImageView(this);
-		imgView.setImageResource(R.drawable.phbook);
+	private TextView getImgView() {
+		imgView = new TextView(this);
+		imgView.setText("Contacts");
+		imgView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.phbook, 0, 0);
 		return imgView;
 	}
-	private ImageView getImgViewstv() {
-		imgViewstv = new ImageView(this);
-		imgViewstv.setImageResource(R.drawable.stvhelp);
+	private TextView getImgViewstv() {
+		imgViewstv = new TextView(this);
+		imgViewstv.setText("Help");
+		imgViewstv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.stvhelp, 0, 0);
 		return imgViewstv;
 	}
 
